@@ -1,0 +1,24 @@
+package com.ralnevan.android.analytics.internal;
+
+import com.ralnevan.android.analytics.IAnalyticsEvent;
+import com.ralnevan.global.android.models.ExposeAsField;
+import com.ralnevan.global.android.models.ExposeAsObject;
+
+@ExposeAsObject
+public abstract class GameOpsEvent implements IAnalyticsEvent
+{
+
+    @Override
+    @ExposeAsField(path = "evcl")
+    public String getEventClass()
+    {
+        return "GAMEOPS";
+    }
+
+    @Override
+    @ExposeAsField(path = "srcty")
+    public String getSourceType()
+    {
+        return "GC";
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralnevan.android.ndk.interop;
+
+public class RemoteNotificationResponseProxies {
+	
+}

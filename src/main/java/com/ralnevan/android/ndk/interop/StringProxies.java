@@ -1,0 +1,4 @@
+package com.ralnevan.android.ndk.interop;
+
+public class StringProxies {
+}
