@@ -459,7 +459,7 @@ public class RalnevanImpl implements RalnevanApi {
     public static void reportAnalyticsEvent(String gameEventId) {
 
         try {
-            eventReporterSession.reportEvent(gameEventId);
+            eventReporterSession.reportJson(gameEventId);
         } catch (IEventReporter.EventReportException e) {
             Logger.error(TAG, "Event could not be recorded.", e);
         }
@@ -576,7 +576,7 @@ public class RalnevanImpl implements RalnevanApi {
         request.setMethod("POST");
         request.setPath("session");
 
-        client.sendRequest(request, new JsonResponseHandler(client) {
+        client.execute(request, new JsonResponseHandler(client) {
             @Override
             public void onJsonResponse(JSONObject response, String cookie) {
                 try {

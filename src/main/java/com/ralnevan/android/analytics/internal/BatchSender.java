@@ -315,7 +315,6 @@ public final class BatchSender implements BatchRequestSender
                     }
                 }
 
-                @Override
                 public void onError(Throwable error, String content)
                 {
                     onFailure(error, content);

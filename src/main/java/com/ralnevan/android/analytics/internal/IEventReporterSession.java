@@ -18,7 +18,7 @@ public interface IEventReporterSession extends IEventReporter, Sink {
     void login(long userId, String sessionToken)
             throws com.ralnevan.android.analytics.internal.IEventReporterSession.AlreadyLoggedInException;
 
-    void submit(String value) throws EventReportException;
+    void reportJson(String value) throws EventReportException;
 
     void logout() throws EventReportException;
 

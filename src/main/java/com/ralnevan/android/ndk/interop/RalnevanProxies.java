@@ -21,7 +21,7 @@ public class RalnevanProxies {
 		}
 		
 		@Override
-		public void a(SimpleAPIStatus status, Error error, String sdkVersion) {
+		public void onResult(SimpleAPIStatus status, Error error, String sdkVersion) {
 			getSDKVersionCallback(pCallback, this.pResult, status, error, sdkVersion);
 		}
 	}
@@ -44,7 +44,7 @@ public class RalnevanProxies {
 		}
 		
 		@Override
-		public void a(SimpleAPIStatus status, Error error, String vendorId) {
+		public void onResult(SimpleAPIStatus status, Error error, String vendorId) {
 			getRalnevanVendorIdCallback(pCallback, this.pResult, status, error, vendorId);
 		}
 	}
@@ -61,12 +61,12 @@ public class RalnevanProxies {
 	 */
 	public static void MBRalnevanUIVisibleNotification_AddObserver(
 			final long callbackPtr, long rid, String id) {
-		NotificationCenter.__private.a(
+		NotificationCenter.__private.addRalnevanObserver(
                 rid, 
                 id, 
                 new NotificationCenter.__private.IRalnevanNotificationObserverCallback(){
                     @Override
-                    public void a(long rid, Object payload) {
+                    public void onRalnevanNotification(long rid, Object payload) {
                         MBRalnevanUIVisibleNotification_Post(callbackPtr, rid, payload);
                     }
                 });
@@ -79,18 +79,18 @@ public class RalnevanProxies {
 	public static native void MBRalnevanUIVisibleNotification_Post(long callbackPtr, long rid, Object payload);
 	
 	public static void MBRalnevanUIVisibleNotification_RemoveObserver(long rid) {
-        NotificationCenter.__private.a(rid);
+        NotificationCenter.__private.removeRalnevanObserver(rid);
         return;
 	}
     
     public static void MBRemoteMessageNotification_AddObserver(
     		final long callbackPtr, long rid, String id) {
-		NotificationCenter.__private.a(
+		NotificationCenter.__private.addRalnevanObserver(
                 rid, 
                 id, 
                 new NotificationCenter.__private.IRalnevanNotificationObserverCallback(){
                     @Override
-                    public void a(long rid, Object payload) {
+                    public void onRalnevanNotification(long rid, Object payload) {
                         MBRemoteMessageNotification_Post(callbackPtr, rid, payload);
                     }
                 });
@@ -100,7 +100,7 @@ public class RalnevanProxies {
     public static native void MBRemoteMessageNotification_Post(long callbackPtr, long rid, Object payload);
     
     public static void MBRemoteMessageNotification_RemoveObserver(long rid) {
-        NotificationCenter.__private.a(rid);
+        NotificationCenter.__private.removeRalnevanObserver(rid);
         return;
     }
 }

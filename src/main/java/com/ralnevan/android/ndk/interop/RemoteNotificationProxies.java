@@ -7,7 +7,7 @@ import com.ralnevan.global.android.social.common.RemoteNotification;
 
 public class RemoteNotificationProxies {
 	
-	public static class sendToUserCallback_Proxy implements RemoteNotification.ISendToUserCallback {
+	public static class sendToUserCallback_Proxy implements RemoteNotification.ISendCallback {
 		private static final String TAG = "sendToUserCallback_Proxy";
 		
 		private long pCallback;
@@ -20,7 +20,7 @@ public class RemoteNotificationProxies {
 		}
 		
 		@Override
-		public void a(SimpleAPIStatus status, Error error, RemoteNotificationResponse remoteNotificationResponse) {
+		public void onComplete(SimpleAPIStatus status, Error error, RemoteNotificationResponse remoteNotificationResponse) {
 			sendToUserCallback(pCallback, pResult, status, error, remoteNotificationResponse);
 		}
 	}

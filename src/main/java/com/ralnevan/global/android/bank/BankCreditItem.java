@@ -148,7 +148,7 @@ public class BankCreditItem implements Serializable
       client.execute(request, new BankHttpResponseHandler(client, request)
       {
          @Override
-         public void onSuccess(JSONObject result)
+         public void onUnexpectedObject(JSONObject result)
          {
            String str = "BankCreditItem.getItems onSuccess " + result.toString();
            Logger.init();

@@ -183,7 +183,7 @@ public final class DebitImpl implements DebitApi {
         HttpRequest request = new HttpRequest();
         request.setMethod("GET");
         request.setPath(path);
-        client.send(request, new BankHttpResponseHandler(client, request) {
+        client.execute(request, new BankHttpResponseHandler(client, request) {
             @Override public void onUnexpectedObject(JSONObject response) {
                 Logger.debug("RalnevanJsonHttpResponseHandler", "getTransaction - success");
                 Transaction ret = new Transaction();
@@ -280,7 +280,7 @@ public final class DebitImpl implements DebitApi {
         HttpRequest request = new HttpRequest();
         request.setMethod("PUT");
         request.setPath("bank/debit/@app/" + transaction.getId() + "?state=" + action);
-        client.send(request, new BankHttpResponseHandler(client, request) {
+        client.execute(request, new BankHttpResponseHandler(client, request) {
             @Override
 			public void onUnexpectedObject(JSONObject json) {
                 Logger.verbose("RalnevanJsonHttpResponseHandler", action + "Transaction onSuccess " + (json == null ? "<no response>" : json.toString()));

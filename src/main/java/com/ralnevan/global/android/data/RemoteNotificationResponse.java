@@ -162,7 +162,7 @@ public class RemoteNotificationResponse implements TunnelTransmittable {
             json.put("responseId", this.responseId);
             json.put("publishedTimestamp", this.publishedTimestamp);
             if (this.payload != null) {
-                json.put("payload", this.payload.toJsonStringForTunnel());
+                json.put("payload", TunnelEncoder.decode(this.payload.toJsonStringForTunnel()));
             }
         } catch (JSONException e) {
             Log.e("RemoteNotificationResponse", "Error creating json: ", e);

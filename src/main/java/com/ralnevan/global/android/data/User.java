@@ -115,11 +115,11 @@ public class User implements Parcelable, TunnelTransmittable {
     }
 
     public String getUid() {
-        return id;
+        return getId();
     }
 
     public void setUid(String uid) {
-        this.id = uid;
+        setId(uid);
     }
 
     public String getDisplayName() {
@@ -159,7 +159,7 @@ public class User implements Parcelable, TunnelTransmittable {
     }
 
     public boolean getHasApp() {
-        return hasApp;
+        return isHasApp();
     }
 
     public void setHasApp(boolean hasApp) {

@@ -5,6 +5,7 @@ import com.ralnevan.annotations.proguard.PublicAPI;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Iterator;
 import java.util.StringTokenizer;
 
 import org.json.JSONArray;
@@ -69,7 +70,17 @@ public class JSONBuilder {
                 obj = child;
                 key = rootTokenizer.nextToken();
             }
-            obj.put(key, getJSONValue(val));
+            Object value = getJSONValue(val);
+            JSONObject existing = obj.optJSONObject(key);
+            if (existing != null && value instanceof JSONObject) {
+                // merge, so that members put below this path before (e.g. "evpl.plst" before "evpl") are kept
+                for (Iterator<String> names = ((JSONObject) value).keys(); names.hasNext();) {
+                    String name = names.next();
+                    existing.put(name, ((JSONObject) value).get(name));
+                }
+            } else {
+                obj.put(key, value);
+            }
         } catch (JSONException e) {
             throw new JSONConversionException("error during addJsonValue", e);
         }

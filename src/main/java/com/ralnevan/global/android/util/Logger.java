@@ -77,4 +77,24 @@ public final class Logger {
 			Log.e(tag, msg, t);
 		}
 	}
+
+	public static void v(String tag, String msg) {
+		verbose(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		error(tag, msg);
+	}
+
+	public static void info(String tag, String msg, Throwable t) {
+		if (infoEnabled) {
+			Log.i(tag, msg, t);
+		}
+	}
+
+	public static void warn(String tag, String msg, Throwable t) {
+		if (warnEnabled) {
+			Log.w(tag, msg, t);
+		}
+	}
 }

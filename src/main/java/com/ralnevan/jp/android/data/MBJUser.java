@@ -132,6 +132,11 @@ public class MBJUser extends User {
     public void setAgeRestricted(final boolean isAgeRestricted) {
       ageRestricted2 = isAgeRestricted;
     }
+
+    @Override
+    public boolean getIsAgeRestricted() {
+        return ageRestricted2;
+    }
     
     @Override
     public void setFromJson(final JSONObject json) {
@@ -154,6 +159,9 @@ public class MBJUser extends User {
         setHasApp(json.optBoolean(Field.HAS_APP.getKey()));
         jobType = json.optString(Field.JOB_TYPE.getKey());
         bloodType = json.optString(Field.BLOOD_TYPE.getKey());
+        setAgeRestricted(json.optBoolean(Field.AGE_RESTRICTED.getKey()));
+        setIsFamous(json.optBoolean(Field.IS_FAMOUS.getKey()));
+        setGrade(json.optInt(Field.GRADE.getKey()));
     }
     
     @Override

@@ -121,4 +121,63 @@ public class MBUParcelableUser extends MBUUser {
         out.writeInt(getParcelInt7());
     }
 
+    // Parcel slots (numbered by position in the parcel) mapped onto MBUUser's fields.
+    private String getParcelString4() { return getFirstName(); }
+    private void setParcelString4(String value) { setFirstName(value); }
+    private String getParcelString5() { return getLastName(); }
+    private void setParcelString5(String value) { setLastName(value); }
+    private String getParcelString7() { return getBadgeId(); }
+    private void setParcelString7(String value) { setBadgeId(value); }
+    private String getParcelString8() { return getAddresses(); }
+    private void setParcelString8(String value) { setAddresses(value); }
+    private String getParcelString10() { return getGender(); }
+    private void setParcelString10(String value) { setGender(value); }
+    private String getParcelString11() { return getDescription(); }
+    private void setParcelString11(String value) { setDescription(value); }
+    private String getParcelString12() { return getUuid(); }
+    private void setParcelString12(String value) { setUuid(value); }
+    private String getParcelString13() { return getPhotoUrl(); }
+    private void setParcelString13(String value) { setPhotoUrl(value); }
+    private String getParcelString14() { return getGamertag(); }
+    private void setParcelString14(String value) { setGamertag(value); }
+    private String getParcelString15() { return getEmail(); }
+    private void setParcelString15(String value) { setEmail(value); }
+    private String getParcelString16() { return getLevelName(); }
+    private void setParcelString16(String value) { setLevelName(value); }
+    private boolean getParcelFlag0() { return isValidated(); }
+    private void setParcelFlag0(boolean value) { setValidated(value); }
+    private boolean getParcelFlag3() { return isOptIn(); }
+    private void setParcelFlag3(boolean value) { setOptIn(value); }
+    private boolean getParcelFlag4() { return isNuxComplete(); }
+    private void setParcelFlag4(boolean value) { setNuxComplete(value); }
+    private boolean getParcelFlag5() { return isRalnevanUser(); }
+    private void setParcelFlag5(boolean value) { setRalnevanUser(value); }
+    private boolean getParcelFlag6() { return isGamehubUser(); }
+    private void setParcelFlag6(boolean value) { setGamehubUser(value); }
+    private boolean getParcelFlag7() { return isPrivacyFlag(); }
+    private void setParcelFlag7(boolean value) { setPrivacyFlag(value); }
+    private boolean getParcelFlag8() { return isHidePresence(); }
+    private void setParcelFlag8(boolean value) { setHidePresence(value); }
+    private boolean getParcelFlag9() { return isIgnoreFriendRequests(); }
+    private void setParcelFlag9(boolean value) { setIgnoreFriendRequests(value); }
+    private boolean getParcelFlag10() { return isOnlyShowFriendNotifications(); }
+    private void setParcelFlag10(boolean value) { setOnlyShowFriendNotifications(value); }
+    private boolean getParcelFlag11() { return isFilterWallPostsToFriendsOnly(); }
+    private void setParcelFlag11(boolean value) { setFilterWallPostsToFriendsOnly(value); }
+    private boolean getParcelFlag12() { return isMutualFriends(); }
+    private void setParcelFlag12(boolean value) { setMutualFriends2(value); }
+    private boolean getParcelFlag13() { return isNewBuddy(); }
+    private void setParcelFlag13(boolean value) { setNewBuddy(value); }
+    private int getParcelInt2() { return getUnreadWallPostCount(); }
+    private void setParcelInt2(int value) { setUnreadWallPostCount(value); }
+    private int getParcelInt3() { return getGamerscore(); }
+    private void setParcelInt3(int value) { setGamerscore(value); }
+    private int getParcelInt4() { return getLevelNumber(); }
+    private void setParcelInt4(int value) { setLevelNumber(value); }
+    private int getParcelInt5() { return getLevelPoints(); }
+    private void setParcelInt5(int value) { setLevelPoints(value); }
+    private int getParcelInt6() { return getNextLevelScore(); }
+    private void setParcelInt6(int value) { setNextLevelScore(value); }
+    private int getParcelInt7() { return getSessionCount(); }
+    private void setParcelInt7(int value) { setSessionCount(value); }
 }

@@ -41,7 +41,7 @@ public class WWAuth {
                     // the message is built, but the logger call takes no arguments
                     String logTag = tag;
                     String logMessage = "authorizeToken response from server:" + response;
-                    Logger.verbose();
+                    Logger.verbose(logTag, logMessage);
                     try {
                         if (response.getBoolean("success")) {
                             String oauthVerifier = response.getString("oauth_verifier");

@@ -480,7 +480,7 @@ import org.json.JSONObject;
     BankHttpResponseHandler handler = new BankHttpResponseHandler(client, request) {
 
       @Override
-      public void onSuccess(JSONObject response)
+      public void onUnexpectedObject(JSONObject response)
       {
         final String TAG = "Service.giftASC";
         String message = TAG + " onSuccess " + response.toString();
@@ -488,7 +488,7 @@ import org.json.JSONObject;
         try
         {
           int balance = response.getInt("amount");
-          NotificationCenter.__private.sharedCenter().postNotification(Notification.__private.create("BalanceUpdate"));
+          NotificationCenter.__private.getInstance().postNotification(Notification.__private.create("BalanceUpdate"));
           callback.onComplete(SimpleAPIStatus.success, null, balance);
         }
         catch (JSONException e1)

@@ -80,6 +80,16 @@ public final class UrlBuilder
 		return buildUrl(host, appId, "opensocial/leaderboards/@app/@leaderboardId/@me/@self").replace("@leaderboardId", leaderboardId);
 	}
 
+	public static String buildBaseUrl(final String host, final String appKey)
+	{
+		return buildUrl(host, appKey, "");
+	}
+
+	public static String bankUrl(final String host, final String appKey)
+	{
+		return buildUrl(host, appKey, "");
+	}
+
 	private static String buildUrl(final String host, final String appId, final String path)
 	{
 		String url = "https://";

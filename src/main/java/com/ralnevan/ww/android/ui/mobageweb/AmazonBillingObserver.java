@@ -317,7 +317,7 @@ public final class AmazonBillingObserver extends BasePurchasingObserver{
 			}
 		};
 
-		client.send(httpRequest, handler);
+		client.execute(httpRequest, handler);
 	}
 
 }

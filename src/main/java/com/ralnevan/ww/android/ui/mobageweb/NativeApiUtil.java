@@ -45,6 +45,18 @@ final class NativeApiUtil
         return cropped;
     }
 
+    /**
+     * Generates a thumbnail of a camera picture like {@link #createThumbnail}, but always as a new bitmap,
+     * since the caller recycles the captured one.
+     * @param captured bitmap read from the camera's picture
+     * @return generated thumbnail
+     */
+    public static Bitmap createCapturedThumbnail(final Bitmap captured)
+    {
+        final Bitmap thumbnail = createThumbnail(captured);
+        return (thumbnail != captured) ? thumbnail : thumbnail.copy(thumbnail.getConfig(), false);
+    }
+
     public static Bitmap cropCenter(final Bitmap original)
     {
         final float cropOffsetHorizontal = Math.min(1, Math.max(0, 0.5f));

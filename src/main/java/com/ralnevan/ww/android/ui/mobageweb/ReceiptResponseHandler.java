@@ -33,7 +33,7 @@ final class ReceiptResponseHandler extends BankHttpResponseHandler
     }
 
     @Override
-    public final void onSuccess(final JSONObject obj)
+    public final void onUnexpectedObject(final JSONObject obj)
     {
         Logger.debug("RalnevanJsonHttpResponseHandler", "sendReceipt onSuccess " + obj.toString());
         final JSONObject response = new JSONObject();
@@ -89,7 +89,7 @@ final class ReceiptResponseHandler extends BankHttpResponseHandler
     }
 
     @Override
-    public final void onFailure(final com.ralnevan.global.android.lang.Error error, final JSONObject obj)
+    public final void onError(final com.ralnevan.global.android.lang.Error error, final JSONObject obj)
     {
         final JSONObject response = new JSONObject();
         try

@@ -1,6 +1,6 @@
 package com.ralnevan.ww.android;
 
-public final class ClientInfo {
+public final class AppConfig {
     
     private String sessionKey;
     private String avatarUrl;
@@ -55,6 +55,34 @@ public final class ClientInfo {
 
     public final void setSessionKey(final String sessionKey) {
         this.sessionKey = sessionKey;
+    }
+
+    public final String getAppKey() {
+        return this.nickname;
+    }
+
+    public final String getAppId() {
+        return this.nickname;
+    }
+
+    public final String getAppVersion() {
+        return this.avatarUrl;
+    }
+
+    public final String getServerEnvironment() {
+        return this.userId;
+    }
+
+    public final String getEnvironment() {
+        return this.sessionKey;
+    }
+
+    public final String getConsumerKey() {
+        return this.email;
+    }
+
+    public final String getConsumerSecret() {
+        return this.region;
     }
 
 }

@@ -1,0 +1,9 @@
+package com.ralnevan.global.android.lang;
+
+import com.ralnevan.annotations.proguard.PublicAPI;
+
+@PublicAPI
+public enum SimpleAPIStatus {
+	success,
+	error
+}

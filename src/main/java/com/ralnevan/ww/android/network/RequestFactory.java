@@ -1,0 +1,11 @@
+package com.ralnevan.ww.android.network;
+
+import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
+
+public interface RequestFactory
+{
+    /**
+     * @param type 1 for the social API, 2 for the bank
+     */
+    HttpClient3 createClient(int type) throws InvalidCredentialsConfigurationException;
+}

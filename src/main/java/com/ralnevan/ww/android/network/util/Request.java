@@ -1,0 +1,36 @@
+package com.ralnevan.ww.android.network.util;
+
+/**
+ * A request kept in the "requests" store to be sent again.
+ */
+public final class Request
+{
+    private final int id;
+    private final String type;
+    private final String payload;
+
+    public Request(int id, int priority, String type, String payload)
+    {
+        this.id = id;
+        this.type = type;
+        this.payload = payload;
+    }
+
+    public int getId()
+    {
+        return id;
+    }
+
+    public String getBody()
+    {
+        return payload;
+    }
+
+    /**
+     * @return the request's type, which the store groups requests by
+     */
+    public String getKey()
+    {
+        return type;
+    }
+}
