@@ -216,6 +216,7 @@ public class RalnevanImpl implements RalnevanApi {
                 "com.google.android.c2dm.permission.RECEIVE", context.getPackageName())
                 == PackageManager.PERMISSION_GRANTED) {
             Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+            registrationIntent.setPackage("com.google.android.gsf");
             registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
             registrationIntent.putExtra("sender", "YOUR_C2DM_SENDER_ID");
             context.startService(registrationIntent);
