@@ -73,6 +73,9 @@ public final class PlatformServer {
     /** Each JSON line posted to the analytics pipe, in the order received. */
     public final List<String> analyticsLines = new CopyOnWriteArrayList<String>();
 
+    /** While true the analytics pipe refuses what it is sent (503) and keeps nothing, as an unreachable pipe would. */
+    public volatile boolean analyticsDown;
+
     /** The tokens this server issued (sessions it opened); a request carrying another is refused. */
     public final Set<String> issuedTokens = ConcurrentHashMap.newKeySet();
 
@@ -123,6 +126,10 @@ public final class PlatformServer {
     private boolean analytics(Call call) throws IOException {
         if (!call.method.equals("POST") || !call.path.equals("/pipes/r.2/bulk_record_stats")) {
             return false;
+        }
+        if (analyticsDown) {
+            call.reply(503, "{\"success\":false}");
+            return true;
         }
         for (String line : call.body.split("\r?\n")) {
             if (line.trim().length() > 0) {

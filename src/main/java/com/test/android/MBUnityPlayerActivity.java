@@ -51,6 +51,19 @@ public class MBUnityPlayerActivity extends FBUnityPlayerActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        
+        if (mAdTrackingLibrary != null) {
+            mAdTrackingLibrary.onStart();
+        }
+        
+        if (Ralnevan.isInitialized()) {
+            Ralnevan.getInstance().onStart();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         

@@ -2,6 +2,8 @@ package com.test.android;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.adjust.sdk.Adjust;
 import com.chartboost.sdk.Chartboost;
 
@@ -10,21 +12,28 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ralnevan.testing.SdkTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class MBUnityPlayerActivityTest {
 
     @Test
     public void launchForwardsLifecycleToAdjustAndChartboost() {
-        Adjust.calls.clear();
-        Chartboost.calls.clear();
+        for (Class<? extends Activity> activity : Arrays.asList(MBUnityPlayerActivity.class, MBUnityPlayerNativeActivity.class)) {
+            Adjust.calls.clear();
+            Chartboost.calls.clear();
 
-        Robolectric.buildActivity(MBUnityPlayerActivity.class).setup();
+            ActivityController<? extends Activity> game = Robolectric.buildActivity(activity).setup();
 
-        // TrackingReceiver.onCreate: AdevenReporter resumes Adjust, ChartBoostReporter starts Chartboost and its interstitial;
-        // TrackingReceiver.onResume: both reporters do nothing on resume.
-        assertEquals(Arrays.asList("onResume"), Adjust.calls);
-        assertEquals(Arrays.asList("onCreate", "onStart", "startSession", "showInterstitial"), Chartboost.calls);
+            // TrackingReceiver.onCreate: AdevenReporter resumes Adjust, ChartBoostReporter starts Chartboost and its interstitial;
+            // TrackingReceiver.onStart: AdevenReporter resumes Adjust; TrackingReceiver.onResume: both reporters do nothing.
+            assertEquals(Arrays.asList("onResume", "onResume"), Adjust.calls);
+            assertEquals(Arrays.asList("onCreate", "onStart", "startSession", "showInterstitial"), Chartboost.calls);
+
+            game.pause().stop().destroy();
+            assertEquals(Arrays.asList("onResume", "onResume", "onPause"), Adjust.calls);
+            assertEquals(Arrays.asList("onCreate", "onStart", "startSession", "showInterstitial", "onStop", "onDestroy"), Chartboost.calls);
+        }
     }
 }

@@ -38,7 +38,7 @@ public class PlayerStateChangeEvent extends PlaylistEvent{
     }
 
     @Override
-    @ExposeAsField(path = "evcl")
+    @ExposeAsField(path = "evid")
     public String getEventId() {
         return "PLSTCHANGE";
     }

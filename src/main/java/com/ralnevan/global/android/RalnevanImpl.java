@@ -207,6 +207,7 @@ public class RalnevanImpl implements RalnevanApi {
 
         lifecycleReporter = new ServiceHeartbeatController((Application) RalnevanImpl.getInstance()
                 .getApplicationContext());
+        lifecycleReporter.start();
 
         // Register for push notification
         if (Build.VERSION.SDK_INT <= 7) {
@@ -540,6 +541,7 @@ public class RalnevanImpl implements RalnevanApi {
         String password = MBUUser.loadPassword(context);
 
         sessionStore = SessionStore.getInstance(context);
+        String authToken = sessionStore.getAuthToken();
         sessionStore.setAuthToken("");
         sessionStore.setOauthToken("");
         sessionStore.setOauthSecret("");
@@ -562,12 +564,13 @@ public class RalnevanImpl implements RalnevanApi {
             params.put("gamertag", gamerTag);
             params.put("password", password);
         } else {
-            boolean authTokenExisted = (sessionStore.getAuthToken() != null && sessionStore
-                    .getAuthToken().length() > 0);
+            boolean authTokenExisted = (authToken != null && authToken.length() > 0);
             if (authTokenExisted)
-                params.put("auth_token", sessionStore.getAuthToken());
-            else
+                params.put("auth_token", authToken);
+            else {
                 callback.onFailure();
+                return;
+            }
         }
 
         HttpClient3 client = newClientFactory().createClient(1);
@@ -576,6 +579,11 @@ public class RalnevanImpl implements RalnevanApi {
         HttpRequest request = new HttpRequest();
         request.setMethod("POST");
         request.setPath("session");
+        try {
+            request.setBody(new com.ralnevan.ww.android.network.util.JsonStringEntity(params.toString()));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new JSONException(e.toString());
+        }
 
         client.execute(request, new JsonResponseHandler(client) {
             @Override

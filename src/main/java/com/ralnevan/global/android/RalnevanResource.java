@@ -12,15 +12,15 @@ public class RalnevanResource {
 	}
 
 	public static final int getLayoutId(String resourceName) {
-		return ResourceLookup.getDrawableId(RalnevanImpl.getInstance().getContext(), resourceName);
+		return ResourceLookup.getLayoutId(RalnevanImpl.getInstance().getContext(), resourceName);
 	}
 
 	public static final int getDrawableId(String resourceName) {
-		return ResourceLookup.getViewId(RalnevanImpl.getInstance().getContext(), resourceName);
+		return ResourceLookup.getDrawableId(RalnevanImpl.getInstance().getContext(), resourceName);
 	}
 
 	public static final int getStyleId(String resourceName) {
-		return ResourceLookup.getLayoutId(RalnevanImpl.getInstance().getContext(), resourceName);
+		return ResourceLookup.getStyleId(RalnevanImpl.getInstance().getContext(), resourceName);
 	}
 
 	public static final int getColorId(String resourceName) {

@@ -33,8 +33,9 @@ public final class TestGame {
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
-			System.setProperty("ralnevan.server", server.url());
 		}
+		// each Robolectric sandbox (one per set of shadows) has its own TestGame and server: point the SDK at this one
+		System.setProperty("ralnevan.server", server.url());
 		return server;
 	}
 

@@ -284,6 +284,7 @@ public final class BatchSender implements BatchRequestSender
                     {
                         Logger.error("BatchSender", "JSON result cannot be parsed", e);
                         callback.onFailure(new com.ralnevan.global.android.lang.Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e), content);
+                        return;
                     }
                     Logger.error("BatchSender", "Analytics server did not signal successful reporting. Request:"
                                  + body + " Response: " + content);
@@ -392,7 +393,7 @@ public final class BatchSender implements BatchRequestSender
                                     "Successfully sent previously failed request [" + content + "]");
                             try
                             {
-                                requestStore.runInBackground(request.getKey());
+                                requestStore.setRetryCount(request.getId());
                             }
                             catch (Exception e)
                             {

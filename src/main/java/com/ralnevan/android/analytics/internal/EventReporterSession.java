@@ -112,7 +112,7 @@ public final class EventReporterSession implements IEventReporterSession
         }
         if (writer != null)
         {
-            throw new IEventReporterSession.AlreadyLoggedInException("User already logged in");
+            this.contributors.remove(writer);
         }
         this.contributors.add(new UserContributor(uid, plus));
     }
@@ -120,6 +120,13 @@ public final class EventReporterSession implements IEventReporterSession
     @Override
     public void logout()
     {
+        for (PropertyWriter w: new ArrayList<PropertyWriter>(contributors))
+        {
+            if (w instanceof UserContributor)
+            {
+                this.contributors.remove(w);
+            }
+        }
     }
 
     /**
@@ -219,6 +226,7 @@ public final class EventReporterSession implements IEventReporterSession
     public synchronized void close() throws Exception
     {
         report(new SessionFinishEvent());
+        executor.submit(new Runnable() { public void run() { } }).get();
         sender.close();
     }
 

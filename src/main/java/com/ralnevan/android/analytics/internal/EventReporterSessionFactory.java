@@ -83,10 +83,10 @@ public final class EventReporterSessionFactory {
 		{
 			// Creates an event reporter session that does not track the user ID and token.
 			session = new ReporterSession(executor, createReporter(), processors, key, this.webViewBaseUrl, context);
+		}
 		    synchronized(this) {
 		        this.sessions.put(session, null);
 		    }
-		}
 
 		return session;
 	}

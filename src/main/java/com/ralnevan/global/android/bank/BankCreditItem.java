@@ -141,7 +141,7 @@ public class BankCreditItem implements Serializable
          throw new RuntimeException("Credentials are invalid");
       }
       client.setBaseUrl(UrlBuilder.appDataSelfUrl(RalnevanImpl.getInstance()
-            .getAppConfig().getAppId(), Ralnevan.getInstance().getAppKey()));
+            .getAppConfig().getServerEnvironment(), Ralnevan.getInstance().getAppKey()));
       HttpRequest request = new HttpRequest();
       request.setMethod("GET");
       request.setPath("bank/items?product_id=0&os=Android");

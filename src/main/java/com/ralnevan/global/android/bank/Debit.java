@@ -17,7 +17,7 @@ public final class Debit
     static
     {
         try{
-            Class.forName("com.ralnevan.global.android.bank.b");        
+            Class.forName("com.ralnevan.global.android.bank.DebitImpl");        
         }catch (ClassNotFoundException e)
         {
             Logger.error("Debit", "Not implemented",e);

@@ -287,7 +287,11 @@ public final class DebitImpl implements DebitApi {
                 Transaction ret = new Transaction();
                 try {
                     ret.setFromJson(json);
-                    getAnalyticsManager().reportCloseTransactionOk(ret.getId(), ret.getComment());
+                    IBankAnalyticsManager analytics = getAnalyticsManager();
+                    if ("cancel".equals(action)) analytics.reportCancelTransactionOk(ret.getId(), ret.getComment());
+                    else if ("open".equals(action)) analytics.reportOpenTransactionOk(ret.getId(), ret.getComment());
+                    else if ("authorized".equals(action)) analytics.reportAuthorizeTransactionOk(ret.getId(), ret.getComment());
+                    else analytics.reportCloseTransactionOk(ret.getId(), ret.getComment());
                     callback.onSuccess(ret);
                 } catch (JSONException e) {
                     Logger.error("RalnevanJsonHttpResponseHandler", "Parse error", e);
@@ -297,7 +301,11 @@ public final class DebitImpl implements DebitApi {
             @Override
 			public void onError(Error error,	JSONObject errorResponse) {
                 Logger.error("RalnevanJsonHttpResponseHandler", action + "Transaction error " + (errorResponse == null ? "<no response>" : errorResponse.toString()), error);
-                getAnalyticsManager().reportCloseTransactionFail(transaction.getId(), transaction.getComment(), error.getMessage());
+                IBankAnalyticsManager analytics = getAnalyticsManager();
+                if ("cancel".equals(action)) analytics.reportCancelTransactionFail(transaction.getId(), transaction.getComment(), error.getMessage());
+                else if ("open".equals(action)) analytics.reportOpenTransactionFail(transaction.getId(), transaction.getComment(), error.getMessage());
+                else if ("authorized".equals(action)) analytics.reportAuthorizeTransactionFail(transaction.getId(), transaction.getComment(), error.getMessage());
+                else analytics.reportCloseTransactionFail(transaction.getId(), transaction.getComment(), error.getMessage());
                 callback.onError(error);
             }
         });

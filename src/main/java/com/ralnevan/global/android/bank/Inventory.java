@@ -16,7 +16,7 @@ public final class Inventory
     static
     {
         try{
-            Class.forName("com.ralnevan.global.android.bank.f");        
+            Class.forName("com.ralnevan.global.android.bank.InventoryImpl");        
         }catch (ClassNotFoundException e)
         {
             Logger.error("Inventory", "Not implemented",e);

@@ -184,7 +184,7 @@ public final class ItemData implements TunnelTransmittable, Serializable
    {
       try
       {
-        jsonObject.put(User.Field.ID.getKey(), jsonObject.optString("itemId"));
+        jsonObject.put(User.Field.ID.getKey(), jsonObject.optString("itemId", jsonObject.optString("id")));
         setFromJson(jsonObject);
       }
       catch (JSONException e)

@@ -184,7 +184,7 @@ public class Transaction implements TunnelTransmittable, Cloneable {
 				json.put("id", getId());
 			}
 			json.put("comment", getComment());
-			json.put("state", getStateValue());
+			json.put("state", getStateString());
 			json.put("published", getPublished());
 			json.put("updated", getUpdated());
 
@@ -213,7 +213,7 @@ public class Transaction implements TunnelTransmittable, Cloneable {
 
 	@Override
 	public String toJsonStringForTunnel() {
-		return (com.ralnevan.global.android.data.tunnel.TunnelEncoder.encode("Tranaction", this.toJson()));
+		return (com.ralnevan.global.android.data.tunnel.TunnelEncoder.encode("Transaction", this.toJson()));
 	}
 
 	@Override

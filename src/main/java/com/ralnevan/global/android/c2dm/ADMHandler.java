@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
-import com.ralnevan.global.android.RalnevanImpl;
 import com.ralnevan.global.android.util.Logger;
 
 public class ADMHandler extends ADMMessageHandlerBase {
@@ -29,8 +28,7 @@ public class ADMHandler extends ADMMessageHandlerBase {
     @Override
     protected void onRegistered(String newRegistrationId) {
         Logger.debug(logTag, "Received registration id:" + newRegistrationId);
-        C2DMBaseReceiver.__private.storeRegistrationId(
-                RalnevanImpl.getInstance().getContext(),  newRegistrationId);
+        C2DMBaseReceiver.__private.storeRegistrationId(this, newRegistrationId);
     }
 
     @Override
@@ -48,7 +46,7 @@ public class ADMHandler extends ADMMessageHandlerBase {
                 + " (Extra's: " + intent.getExtras().size() + ")");
 
         messageHandler.process(
-            RalnevanImpl.getInstance().getApplicationContext(),
+            getApplicationContext(),
             intent,
             startTime);
     }

@@ -172,7 +172,7 @@ public class RemoteNotificationResponse implements TunnelTransmittable {
     }
 
     public String toJsonStringForTunnel() {
-        return TunnelEncoder.encodeJson("RemoteNotificationPayload", this.toJson());
+        return TunnelEncoder.encodeJson("RemoteNotificationResponse", this.toJson());
     }
 
     public void updateWithJsonObjectFromTunnel(JSONObject jsonObject) {

@@ -61,7 +61,7 @@ public abstract class BankHttpResponseHandler extends JsonResponseHandler {
                         }
                     });
                 } else {
-                    onError(new ServerError(0, response, error), json);
+                    onError(new ServerError(statusCode, response, error), json);
                 }
             } catch (JSONException e) {
                 Logger.error("BankHttpResponseHandler", e.getLocalizedMessage(), e);

@@ -181,6 +181,7 @@ public class MBJUser extends User {
             json.put(Field.BLOOD_TYPE.getKey(), bloodType);
             json.put(Field.IS_VERIFIED.getKey(), isVerified);
             json.put(Field.IS_FAMOUS.getKey(), getIsFamous());
+            json.put(Field.AGE_RESTRICTED.getKey(), getIsAgeRestricted());
             json.put(Field.GRADE.getKey(), getGrade());
         } catch (final JSONException e) {
             e.printStackTrace();

@@ -62,6 +62,7 @@ public class HeartbeatService extends Service {
             activeCount++;
             if(activeCount == 1) {
                 handler.removeCallbacks(stopRunnable);
+                handler.removeCallbacks(heartbeatRunnable);
                 handler.post(heartbeatRunnable);
             }
             

@@ -96,6 +96,10 @@ public abstract class JsonResponseHandler extends HttpResponseListener
                             new JSONObject());                    
                 }
             }
+            else
+            {
+                throw new JSONException("not a JSON object: " + response);
+            }
         }
         catch (JSONException exception)
         {

@@ -19,4 +19,14 @@ public class ShadowRalnevanProxies {
 	protected static void getRalnevanVendorIdCallback(long pCallback, long pResult, SimpleAPIStatus status, Error error, String vendorId) {
 		NativeSide.record("getRalnevanVendorIdCallback", pCallback, pResult, status, error, vendorId);
 	}
+
+	@Implementation
+	protected static void MBRalnevanUIVisibleNotification_Post(long pCallback, long observer, Object notification) {
+		NativeSide.record("MBRalnevanUIVisibleNotification_Post", pCallback, observer, notification);
+	}
+
+	@Implementation
+	protected static void MBRemoteMessageNotification_Post(long pCallback, long observer, Object notification) {
+		NativeSide.record("MBRemoteMessageNotification_Post", pCallback, observer, notification);
+	}
 }

@@ -141,6 +141,8 @@ import org.json.JSONObject;
             callback.onComplete(SimpleAPIStatus.error, error);
           else if (result == DismissableAPIStatus.success)
             callback.onComplete(SimpleAPIStatus.success, null);
+          else if (result == DismissableAPIStatus.dismiss)
+            callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.UI_CLOSED));
         }};
       RalnevanWebManager.show2(activity,  RalnevanWebManager.Action.LOGOUT, null, statusCallback);
     }
@@ -470,7 +472,7 @@ import org.json.JSONObject;
       throw new RuntimeException("Credentials are invalid");
     }
     
-    String baseUrl = UrlBuilder.appDataSelfUrl(RalnevanImpl.getInstance().getAppConfig().getAppId(),
+    String baseUrl = UrlBuilder.appDataSelfUrl(RalnevanImpl.getInstance().getAppConfig().getServerEnvironment(),
         Ralnevan.getInstance().getAppKey());
     client.setBaseUrl(baseUrl);
 
@@ -502,7 +504,12 @@ import org.json.JSONObject;
       public void onError(Error error, JSONObject response)
       {
         final String TAG = "Service.giftASC";
-        Logger.e("RalnevanJsonHttpResponseHandler", TAG + " onError " + response.toString());
+        Logger.e("RalnevanJsonHttpResponseHandler", TAG + " onError " + response);
+        if (response == null)
+        {
+          callback.onComplete(SimpleAPIStatus.error, error, -1);
+          return;
+        }
         try
         {
           String errorCode = response.getString("error");

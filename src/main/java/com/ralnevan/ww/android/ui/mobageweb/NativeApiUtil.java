@@ -72,7 +72,7 @@ final class NativeApiUtil
 
     public static String bitmapToDataUri(final Bitmap bitmap)
     {
-        String dataUri = "";
+        String dataUri = null;
         if (bitmap != null)
         {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream(bitmap.getRowBytes() * bitmap.getHeight());

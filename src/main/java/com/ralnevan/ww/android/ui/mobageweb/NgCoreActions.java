@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -298,7 +299,9 @@ public class NgCoreActions {
 
 		Drawable appDrawable = packageManager.getApplicationIcon(context.getApplicationInfo());
 
-		Bitmap appIconBitmap = ((BitmapDrawable) appDrawable).getBitmap();
+		Bitmap appIconBitmap = Bitmap.createBitmap(appDrawable.getIntrinsicWidth(), appDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		appDrawable.setBounds(0, 0, appIconBitmap.getWidth(), appIconBitmap.getHeight());
+		appDrawable.draw(new Canvas(appIconBitmap));
 
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -519,7 +522,7 @@ public class NgCoreActions {
 
 		String facebookId = properties.get("facebookId");
 		String facebookAccessToken = properties.get("facebookAccessToken");
-		String playGamePlayerId = properties.get("payGamePlayerId");
+		String playGamePlayerId = properties.get("playGamePlayerId");
 
 		SessionStore sessionStore = SessionStore.getInstance(RalnevanImpl.getInstance().getApplicationContext());
 		sessionStore.setAuthToken(ralnevanUserAuthToken);

@@ -152,7 +152,7 @@ public class NgCoreWebViewClient extends WebViewClient {
 					FacebookAuthHandler.logoutFacebook(resultCallback);
 				} else if (NgCoreActions.PURCHASE_COIN.equals(method)) {
 					// Amazon Store builds use the Amazon purchasing observer, all others the Google Play helper
-					if(Distribution.resolveDistributionName(activity) == "amazon") {
+					if("amazon".equals(Distribution.resolveDistributionName(activity))) {
 						AmazonBillingObserver amazonBillingObserver = new AmazonBillingObserver(activity, parameterMap, resultCallback);
 						PurchasingManager.registerObserver(amazonBillingObserver);
 						amazonBillingObserver.checkPendingPurchase();

@@ -82,12 +82,13 @@ public class RalnevanWebDialog extends Dialog {
             try {
                 Iterator<String> keys = params.keySet().iterator();
                 while (keys.hasNext()) {
-                    String key = URLEncoder.encode(keys.next(), "UTF-8");
+                    String name = keys.next();
+                    String key = URLEncoder.encode(name, "UTF-8");
                     if (key == null || "".equals(key)) {
                         continue;
                     }
                     paramsString += "&";
-                    String value = params.get(key);
+                    String value = params.get(name);
                     value = (value == null) ? "" : value;
                     paramsString += key + "=" + URLEncoder.encode(value, "UTF-8");
                 }

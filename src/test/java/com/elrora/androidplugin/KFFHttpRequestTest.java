@@ -1,0 +1,61 @@
+package com.elrora.androidplugin;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.ralnevan.android.ndk.interop.NativeSide;
+import com.ralnevan.global.android.TestGame;
+import com.ralnevan.testing.SdkTestRunner;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PlatformServer;
+
+/** The Unity HTTP plug-in: GET, form POST, and a null reply on a failed request. */
+@RunWith(SdkTestRunner.class)
+public class KFFHttpRequestTest {
+
+	private static boolean echoAdded;
+
+	@Test
+	public void getPostAndFailedRequestAnswerUnity() {
+		PlatformServer server = TestGame.server();
+		if (!echoAdded) {
+			echoAdded = true;
+			// The game's own web server: /kff/echo answers with the method and the body it got.
+			server.add(call -> {
+				if (!call.path.startsWith("/kff/")) {
+					return false;
+				}
+				if (call.path.equals("/kff/echo")) {
+					call.reply(200, call.method + ":" + call.body);
+				} else {
+					call.reply(404, "{}");
+				}
+				return true;
+			});
+		}
+		KFFHttpRequest.instance();
+		KFFHttpRequest.SetContext(RuntimeEnvironment.getApplication());
+		KFFHttpRequest.ClearPostData();
+		assertArrayEquals(new String[] { "KFFAndroidPlugin", "HttpResponse", "GET:" }, request(server.url() + "/kff/echo"));
+		KFFHttpRequest.AddPostData("name", "pirate");
+		KFFHttpRequest.AddPostData("score", "12");
+		assertArrayEquals(new String[] { "KFFAndroidPlugin", "HttpResponse", "POST:name=pirate&score=12" },
+				request(server.url() + "/kff/echo"));
+		KFFHttpRequest.ClearPostData();
+		assertArrayEquals(new String[] { "KFFAndroidPlugin", "HttpResponse", null }, request(server.url() + "/kff/missing"));
+	}
+
+	private static String[] request(String url) {
+		int before = UnityPlayer.sentMessages.size();
+		KFFHttpRequest.HttpRequest(url);
+		long end = System.currentTimeMillis() + 10000;
+		while (UnityPlayer.sentMessages.size() == before && System.currentTimeMillis() < end) {
+			NativeSide.idleBriefly();
+		}
+		return UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+	}
+}

@@ -1,0 +1,97 @@
+package com.ralnevan.android.analytics.internal;
+
+import static com.ralnevan.global.android.AnalyticsPipe.awaitCount;
+import static com.ralnevan.global.android.AnalyticsPipe.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralnevan.android.ndk.interop.NativeSide;
+import com.ralnevan.android.ndk.interop.ShadowRalnevanProxies;
+import com.ralnevan.global.android.TestGame;
+import com.ralnevan.testing.SdkTestRunner;
+import com.ralnevan.ww.android.network.HttpResponseListener;
+import com.ralnevan.ww.android.network.util.Request;
+import com.ralnevan.ww.android.network.util.RequestGate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpHost;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.PlatformServer;
+
+/** Delivery of analytics batches: timer flush, the SQLite store "requests" for a batch the pipe could not take. */
+@RunWith(SdkTestRunner.class)
+@Config(shadows = ShadowRalnevanProxies.class)
+public class BatchSenderTest {
+
+	@Test
+	public void refusedBatchIsStoredResentOnceAndRemoved() throws Exception {
+		PlatformServer server = TestGame.server();
+		RequestGate store = new RequestGate(RuntimeEnvironment.getApplication());
+		BatchSender sender = new BatchSender(new NgPipesSender(new HttpHost("analytics-sandbox.example", 443, "https"),
+				RuntimeEnvironment.getApplication()), store);
+		try {
+			server.analyticsDown = true;
+			sender.send("{\"evid\":\"J7KEPT\"}", new HttpResponseListener() {});
+			Request kept = awaitStored(store);
+			assertTrue(kept.getBody().contains("{\"evid\":\"J7KEPT\"}\r\n"));
+			assertEquals(0, count("J7KEPT"));
+
+			server.analyticsDown = false;
+			sender.send("{\"evid\":\"J7NEXT\"}", new HttpResponseListener() {});
+			awaitCount(1, "J7KEPT");
+			awaitCount(1, "J7NEXT");
+			sender.send("{\"evid\":\"J7LAST\"}", new HttpResponseListener() {});
+			awaitCount(1, "J7LAST");
+			assertNull(store.getSession());
+			assertEquals(1, count("J7KEPT"));
+		} finally {
+			server.analyticsDown = false;
+			sender.close();
+		}
+	}
+
+	private static Request awaitStored(RequestGate store) {
+		long end = System.currentTimeMillis() + 15000;
+		Request request;
+		while (((request = store.getSession()) == null || !request.getBody().contains("J7KEPT")) && System.currentTimeMillis() < end) {
+			NativeSide.idleBriefly();
+		}
+		return request;
+	}
+
+	@Test
+	public void unreadableReplyFailsTheBatchOnce() {
+		final List<String> outcomes = new ArrayList<String>();
+		BatchSender sender = new BatchSender(new RequestSender() {
+			public void send(String content, HttpResponseListener listener) {
+				listener.onSuccess("<html>busy</html>");
+			}
+			public void close() {
+			}
+			public boolean isOpen() {
+				return true;
+			}
+		}, new RequestGate(RuntimeEnvironment.getApplication()));
+		sender.sendRequests("{\"evid\":\"J7\"}", false, new HttpResponseListener() {
+			@Override
+			public void onSuccess(String content) {
+				outcomes.add("success");
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				outcomes.add("failure");
+			}
+		});
+		sender.cancelTimer();
+		assertEquals(1, outcomes.size());
+		assertEquals("failure", outcomes.get(0));
+	}
+}
