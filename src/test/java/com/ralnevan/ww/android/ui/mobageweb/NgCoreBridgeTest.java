@@ -21,7 +21,6 @@ import com.ralnevan.android.ndk.interop.ShadowSocialServiceProxies;
 import com.ralnevan.android.ndk.interop.SocialServiceProxies;
 import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.TestGame;
-import com.ralnevan.global.android.c2dm.C2DMBaseReceiver;
 import com.ralnevan.global.android.lang.CancelableAPIStatus;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.notification.Notification;
@@ -89,7 +88,10 @@ public class NgCoreBridgeTest {
 
 	@Test
 	public void theLoginPageSavesCredentialsThatCapabilitiesAndTheGameReadBack() throws Exception {
-		C2DMBaseReceiver.__private.storeRegistrationId(activity, "push-token-1");
+		// the push token comes with C2DM's REGISTRATION intent
+		activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(activity.getPackageName())
+				.setPackage(activity.getPackageName()).putExtra("registration_id", "push-token-1"));
+		NativeSide.idleBriefly();
 		assertEquals(0, ok(page.call("saveAuthCredential", "1", "userId=u-5&userNickname=Anne&authToken=at-5&oauthToken=ot-5"
 				+ "&oauthSecret=os-5&oauth2Token=o2-5&cookie=sid%3D5&facebookId=fb-5&facebookAccessToken=fbt-5&playGamePlayerId=pg-5")).length());
 
