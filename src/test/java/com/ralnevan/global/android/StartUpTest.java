@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 
+import com.amazon.device.messaging.ADM;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ralnevan.android.analytics.ErrorEvent;
 import com.ralnevan.android.analytics.FunnelStageEvent;
 import com.ralnevan.android.analytics.GameEvent;
@@ -25,9 +27,12 @@ import com.ralnevan.android.ndk.interop.NativeSide;
 import com.ralnevan.android.ndk.interop.RalnevanInterop;
 import com.ralnevan.android.ndk.interop.RalnevanProxies;
 import com.ralnevan.android.ndk.interop.ShadowRalnevanProxies;
+import com.ralnevan.global.android.c2dm.C2DMBaseReceiver;
 import com.ralnevan.global.android.notification.Notification;
 import com.ralnevan.global.android.notification.NotificationCenter;
+import com.ralnevan.global.android.util.Distribution;
 import com.ralnevan.global.android.util.Logger;
+import com.ralnevan.global.android.util.UserAgent;
 import com.ralnevan.testing.SdkTestRunner;
 import com.ralnevan.ww.android.analytics.HeartbeatService;
 import com.ralnevan.ww.android.network.util.SessionStore;
@@ -43,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Start-up and analytics as the game drives them: the Unity activity, Ralnevan_initialize, the static entry points. */
 @RunWith(SdkTestRunner.class)
@@ -59,6 +65,32 @@ public class StartUpTest {
 		assertNotNull(RalnevanImpl.getInstance().newClientFactory());
 		awaitLine("\"evid\":\"RALNEVANBOOT\"", "\"sid\":\"RALNEVAN");
 		awaitLine("\"evid\":\"SST\"", "\"sid\":\"GAME");
+	}
+
+	@Test
+	public void initializeRegistersWithAdmOnAmazonAndTakesTheAdvertisingIdElsewhere() {
+		try {
+			ReflectionHelpers.setStaticField(Distribution.class, "distributionName", "amazon");
+			int requests = ADM.registerRequests;
+			TestGame.launch();
+			assertEquals(requests + 1, ADM.registerRequests);
+			ADM.setRegistrationId("adm-registration-1");
+			TestGame.launch();
+			assertEquals("adm-registration-1", C2DMBaseReceiver.__private.getStoredRegistrationId(RuntimeEnvironment.getApplication()));
+
+			ReflectionHelpers.setStaticField(Distribution.class, "distributionName", "google");
+			AdvertisingIdClient.setAdvertisingId("ifa-1");
+			TestGame.launch();
+			for (long end = System.currentTimeMillis() + 10000; !"ifa-1".equals(UserAgent.getExtraUserAgent())
+					&& System.currentTimeMillis() < end;) {
+				NativeSide.idleBriefly();
+			}
+			assertEquals("ifa-1", UserAgent.getExtraUserAgent());
+		} finally {
+			ReflectionHelpers.setStaticField(Distribution.class, "distributionName", null);
+			ADM.setRegistrationId(null);
+			AdvertisingIdClient.setAdvertisingId(null);
+		}
 	}
 
 	@Test
