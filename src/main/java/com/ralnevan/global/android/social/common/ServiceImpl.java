@@ -486,7 +486,7 @@ import org.json.JSONObject;
       {
         final String TAG = "Service.giftASC";
         String message = TAG + " onSuccess " + response.toString();
-        Logger.init();
+        Logger.verbose(TAG, message);
         try
         {
           int balance = response.getInt("amount");
