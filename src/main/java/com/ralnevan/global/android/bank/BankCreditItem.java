@@ -151,7 +151,7 @@ public class BankCreditItem implements Serializable
          public void onUnexpectedObject(JSONObject result)
          {
            String str = "BankCreditItem.getItems onSuccess " + result.toString();
-           Logger.init();
+           Logger.verbose("BankCreditItem", str);
            try
            {
               JSONArray jsonItems = result.getJSONArray("items");

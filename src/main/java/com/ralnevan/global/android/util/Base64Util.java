@@ -9,6 +9,6 @@ public final class Base64Util {
 	}
 
 	public static String encode(byte[] input) {
-		return new String(Base64.encode(input, Base64.NO_WRAP));
+		return android.util.Base64.encodeToString(input, android.util.Base64.NO_WRAP);
 	}
 }

@@ -115,20 +115,8 @@ public final class Service {
 		impl.start(activity);
 	}
 
-	public static void pause(Activity activity) {
-		impl.pause(activity);
-	}
-
-	public static void stop(Activity activity) {
-		impl.stop(activity);
-	}
-
 	public static void resume(Activity activity) {
 		impl.resume(activity);
-	}
-
-	public static void destroy(Activity activity) {
-		impl.destroy(activity);
 	}
 
 	public static void openDashboard(Activity activity) {
@@ -145,10 +133,6 @@ public final class Service {
 
 	public static void showBalanceButton(Activity activity, int heightAlign, int widthAlign, int xOffset, int yOffset, IShowBalanceButtonCallback callback) {
 		impl.showBalanceButton(activity, heightAlign, widthAlign, xOffset, yOffset, callback);
-	}
-
-	public static void getBalanceButton(Activity activity, int heightAlign, int widthAlign, IGetBalanceButtonCallback callback) {
-		impl.getBalanceButton(activity, heightAlign, widthAlign, callback);
 	}
 
 	public static void purchaseAscItem(Activity activity, ItemData item, IPurchaseASCItemCallback callback) {

@@ -6,13 +6,11 @@ package com.ralnevan.ww.android.network.util;
 public final class Request
 {
     private final int id;
-    private final String type;
     private final String payload;
 
     public Request(int id, int priority, String type, String payload)
     {
         this.id = id;
-        this.type = type;
         this.payload = payload;
     }
 
@@ -24,13 +22,5 @@ public final class Request
     public String getBody()
     {
         return payload;
-    }
-
-    /**
-     * @return the request's type, which the store groups requests by
-     */
-    public String getKey()
-    {
-        return type;
     }
 }
