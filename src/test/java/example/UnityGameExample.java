@@ -1,7 +1,5 @@
 package example;
 
-import static org.junit.Assert.assertFalse;
-
 import com.ralnevan.android.ndk.interop.NativeSide;
 import com.ralnevan.android.ndk.interop.RalnevanProxies;
 import com.ralnevan.android.ndk.interop.ShadowRalnevanProxies;
@@ -39,19 +37,16 @@ public class UnityGameExample {
 		RalnevanImpl.getSDKVersion(new RalnevanProxies.getSDKVersionCallback_Proxy(1, 2));
 		System.out.println("SDK version: " + NativeSide.await("getSDKVersionCallback")[4]);
 		for (int i = 0; i < 2; i++) {
+			NativeSide.clear();
 			RalnevanImpl.getRalnevanVendorId(new RalnevanProxies.getRalnevanVendorIdCallback_Proxy(3, 4));
 			System.out.println("vendor id: " + NativeSide.await("getRalnevanVendorIdCallback")[4]);
 		}
 
 		RalnevanImpl.reportGameEvent("levelComplete", "{\"level\":3}", "{\"coins\":120}");
-		long end = System.currentTimeMillis() + 15000;
-		while (server.analyticsLinesWith("LEVELCOMPLETE").isEmpty() && System.currentTimeMillis() < end) {
-			NativeSide.idleBriefly();
-		}
+		NativeSide.awaitTrue("the LEVELCOMPLETE line at the stand-in", () -> !server.analyticsLinesWith("LEVELCOMPLETE").isEmpty());
 		System.out.println("analytics lines received by the stand-in:");
 		for (String line : server.analyticsLines) {
 			System.out.println("  " + line);
 		}
-		assertFalse(server.analyticsLinesWith("LEVELCOMPLETE").isEmpty());
 	}
 }

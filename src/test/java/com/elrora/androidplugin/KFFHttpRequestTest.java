@@ -37,7 +37,7 @@ public class KFFHttpRequestTest {
 				return true;
 			});
 		}
-		KFFHttpRequest.instance();
+		KFFHttpRequest.instance(); // as the game does first (J12)
 		KFFHttpRequest.SetContext(RuntimeEnvironment.getApplication());
 		KFFHttpRequest.ClearPostData();
 		assertArrayEquals(new String[] { "KFFAndroidPlugin", "HttpResponse", "GET:" }, request(server.url() + "/kff/echo"));
@@ -52,10 +52,7 @@ public class KFFHttpRequestTest {
 	private static String[] request(String url) {
 		int before = UnityPlayer.sentMessages.size();
 		KFFHttpRequest.HttpRequest(url);
-		long end = System.currentTimeMillis() + 10000;
-		while (UnityPlayer.sentMessages.size() == before && System.currentTimeMillis() < end) {
-			NativeSide.idleBriefly();
-		}
+		NativeSide.awaitTrue("the reply to " + url, () -> UnityPlayer.sentMessages.size() > before);
 		return UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
 	}
 }

@@ -3,6 +3,7 @@ package com.ralnevan.global.android;
 import static com.ralnevan.global.android.AnalyticsPipe.awaitCount;
 import static com.ralnevan.global.android.AnalyticsPipe.awaitLine;
 import static com.ralnevan.global.android.AnalyticsPipe.count;
+import static com.ralnevan.global.android.TestGame.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +29,6 @@ import com.ralnevan.android.ndk.interop.RalnevanInterop;
 import com.ralnevan.android.ndk.interop.RalnevanProxies;
 import com.ralnevan.android.ndk.interop.ShadowRalnevanProxies;
 import com.ralnevan.global.android.c2dm.C2DMBaseReceiver;
-import com.ralnevan.global.android.notification.Notification;
-import com.ralnevan.global.android.notification.NotificationCenter;
 import com.ralnevan.global.android.util.Distribution;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.global.android.util.UserAgent;
@@ -81,11 +80,7 @@ public class StartUpTest {
 			ReflectionHelpers.setStaticField(Distribution.class, "distributionName", "google");
 			AdvertisingIdClient.setAdvertisingId("ifa-1");
 			TestGame.launch();
-			for (long end = System.currentTimeMillis() + 10000; !"ifa-1".equals(UserAgent.getExtraUserAgent())
-					&& System.currentTimeMillis() < end;) {
-				NativeSide.idleBriefly();
-			}
-			assertEquals("ifa-1", UserAgent.getExtraUserAgent());
+			NativeSide.awaitTrue("the advertising id in the user agent", () -> "ifa-1".equals(UserAgent.getExtraUserAgent()));
 		} finally {
 			ReflectionHelpers.setStaticField(Distribution.class, "distributionName", null);
 			ADM.setRegistrationId(null);
@@ -106,12 +101,11 @@ public class StartUpTest {
 	}
 
 	@Test
-	public void heartbeatsEveryThirtySecondsInTheForegroundAndStopsAfterPause() throws Exception {
+	public void heartbeatsEveryThirtySecondsInTheForegroundAndStopsAfterPause() {
 		// TestGame.launch(), less what earlier tests in this JVM left: their controller starts the service on onResume.
 		TestGame.server();
 		ActivityController<MBUnityPlayerActivity> game = Robolectric.buildActivity(MBUnityPlayerActivity.class).setup();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		RalnevanInterop.Ralnevan_initialize(game.get(), ServerMode.SANDBOX, TestGame.APP_KEY, TestGame.APP_VERSION,
 				TestGame.CONSUMER_KEY, TestGame.CONSUMER_SECRET);
 		HeartbeatService service = Robolectric.buildService(HeartbeatService.class).create().get();
@@ -125,9 +119,9 @@ public class StartUpTest {
 
 		game.pause();
 		startCommands(service);
+		// past three more periods: the service's heartbeat sender made no beat (its sequence counts the beats made)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(95));
-		Thread.sleep(3000);
-		NativeSide.idleBriefly();
+		assertEquals(2L, (long) ReflectionHelpers.getField(ReflectionHelpers.getField(service, "heartbeatSender"), "sequence"));
 		assertEquals(before + 2, count(shb));
 	}
 
@@ -223,10 +217,6 @@ public class StartUpTest {
 			store.setUserId("");
 			post("UserLogout");
 		}
-	}
-
-	private static void post(String name) {
-		NotificationCenter.__private.getInstance().postNotification(Notification.__private.create(name));
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package com.ralnevan.global.android;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralnevan.android.ndk.interop.NativeSide;
 import com.ralnevan.android.ndk.interop.RalnevanInterop;
+import com.ralnevan.global.android.notification.Notification;
+import com.ralnevan.global.android.notification.NotificationCenter;
 import com.test.android.MBUnityPlayerActivity;
 
 import org.robolectric.Robolectric;
@@ -47,5 +51,25 @@ public final class TestGame {
 		Activity activity = controller.get();
 		RalnevanInterop.Ralnevan_initialize(activity, ServerMode.SANDBOX, APP_KEY, APP_VERSION, CONSUMER_KEY, CONSUMER_SECRET);
 		return controller;
+	}
+
+	/** The first view of the type on the activity's window, or null. */
+	public static <T extends View> T find(Activity activity, Class<T> type) {
+		return find(activity.getWindow().getDecorView(), type);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		T found = type.isInstance(view) ? type.cast(view) : null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found = find(((ViewGroup) view).getChildAt(i), type);
+		}
+		return found;
+	}
+
+	/** Posts the SDK's notification of this name, as the SDK does. */
+	public static Notification post(String name) {
+		Notification notification = Notification.__private.create(name);
+		NotificationCenter.__private.getInstance().postNotification(notification);
+		return notification;
 	}
 }

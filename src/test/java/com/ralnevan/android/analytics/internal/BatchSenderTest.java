@@ -58,12 +58,8 @@ public class BatchSenderTest {
 	}
 
 	private static Request awaitStored(RequestGate store) {
-		long end = System.currentTimeMillis() + 15000;
-		Request request;
-		while (((request = store.getSession()) == null || !request.getBody().contains("J7KEPT")) && System.currentTimeMillis() < end) {
-			NativeSide.idleBriefly();
-		}
-		return request;
+		NativeSide.awaitTrue("the refused batch in the store", () -> store.getSession() != null && store.getSession().getBody().contains("J7KEPT"));
+		return store.getSession();
 	}
 
 	@Test

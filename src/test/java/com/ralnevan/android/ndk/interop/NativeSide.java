@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the game's native library in tests: the Robolectric shadows of the *Proxies classes record each call
@@ -46,17 +47,24 @@ public final class NativeSide {
 		return n;
 	}
 
-	/** Runs the main looper until the method has been called, and returns its arguments (fails after 10 s). */
+	/** How long a wait lasts before it fails: generous, as it only costs time when a test fails. */
+	public static final long WAIT_MILLIS = 30000;
+
+	/** Runs the main looper until the method has been called, and returns its arguments (fails after WAIT_MILLIS). */
 	public static Object[] await(String method) {
-		long end = System.currentTimeMillis() + 10000;
-		Object[] args;
-		while ((args = last(method)) == null) {
+		awaitTrue("native " + method + " to be called", () -> last(method) != null);
+		return last(method);
+	}
+
+	/** Runs the main looper until the condition holds (fails after WAIT_MILLIS, naming what was awaited). */
+	public static void awaitTrue(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + WAIT_MILLIS;
+		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("native " + method + " was not called");
+				throw new AssertionError("timed out waiting for " + what);
 			}
 			idleBriefly();
 		}
-		return args;
 	}
 
 	/** Lets background threads run a little, then runs what they posted to the main looper. */

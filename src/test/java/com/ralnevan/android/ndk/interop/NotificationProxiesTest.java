@@ -2,6 +2,7 @@ package com.ralnevan.android.ndk.interop;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static com.ralnevan.global.android.TestGame.post;
 
 import com.ralnevan.global.android.notification.AuthNotifications;
 import com.ralnevan.global.android.notification.Notification;
@@ -77,11 +78,5 @@ public class NotificationProxiesTest {
 		RalnevanUnity.UnitySendMessageProxy("GameManager", "OnLogin", "{\"ok\":true}");
 		String[] sent = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
 		assertArrayEquals(new String[] { "GameManager", "OnLogin", "{\"ok\":true}" }, sent);
-	}
-
-	private static Notification post(String name) {
-		Notification notification = Notification.__private.create(name);
-		NotificationCenter.__private.getInstance().postNotification(notification);
-		return notification;
 	}
 }

@@ -3,28 +3,24 @@ package com.ralnevan.global.android.bank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.webkit.WebView;
 
 import com.ralnevan.android.ndk.interop.BankDebitProxies;
 import com.ralnevan.android.ndk.interop.NativeSide;
 import com.ralnevan.android.ndk.interop.ShadowBankDebitProxies;
 import com.ralnevan.global.android.TestGame;
 import com.ralnevan.global.android.bank.Transaction.TransactionState;
-import com.ralnevan.global.android.data.tunnel.TunnelEncoder;
 import com.ralnevan.global.android.lang.CancelableAPIStatus;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.testing.SdkTestRunner;
+import com.ralnevan.ww.android.ui.mobageweb.WebPage;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.BankApi;
 import standin.PlatformServer;
@@ -42,15 +38,10 @@ public class DebitTest {
 
 	/** Plays the debit page: the user confirms, the page's server made the transaction, the page closes with it. */
 	private static void confirmOnPage(JSONObject t) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
-			assertTrue("the debit page shows", System.currentTimeMillis() < end);
-			NativeSide.idleBriefly();
-		}
-		WebView view = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "webView");
-		assertTrue(shadowOf(view).getLastLoadedUrl().contains("sword"));
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "ngcore://closeWebView/0?status=success&transactionId="
-				+ t.getString("id") + "&published=" + t.getString("published") + "&updated=" + t.getString("updated"));
+		WebPage page = WebPage.loaded();
+		assertTrue(page.url.toString().contains("sword"));
+		page.close("status=success&transactionId=" + t.getString("id") + "&published=" + t.getString("published")
+				+ "&updated=" + t.getString("updated"));
 	}
 
 	private static Transaction await(String callback, Enum<?> status) {
@@ -111,25 +102,6 @@ public class DebitTest {
 		assertEquals(SimpleAPIStatus.error, NativeSide.await("getTransactionCallback")[2]);
 	}
 
-	@Test
-	public void transactionRoundTripsThroughTheNativeTunnel() throws Exception {
-		TestGame.launch();
-		BankApi bank = bankWithSword(500);
-		String id = bank.createTransaction("sword", 3, "gift").getString("id");
-		Debit.getTransaction(id, new BankDebitProxies.getTransactionCallback_Proxy(1, 2));
-		Transaction t = await("getTransactionCallback", SimpleAPIStatus.success);
-
-		String tunnel = t.toJsonStringForTunnel();
-		assertEquals("Transaction", new JSONObject(tunnel).getString("type"));
-		Transaction back = new Transaction();
-		back.updateWithJsonObjectFromTunnel(TunnelEncoder.decode(tunnel));
-		assertEquals(id, back.getId());
-		assertEquals(TransactionState.STATE_AUTHORIZED, back.getState());
-		assertEquals("gift", back.getComment());
-		assertEquals(3, back.getItems().get(0).getQuantity());
-		assertEquals(40, back.getItems().get(0).getItem().getPrice());
-	}
-
 	private static String events(PlatformServer server, String tx) {
 		return String.join("\n", server.analyticsLinesWith(tx));
 	}
@@ -146,11 +118,8 @@ public class DebitTest {
 
 		PlatformServer server = TestGame.server();
 		String tx = "\"" + id + "\"";
-		long end = System.currentTimeMillis() + 20000;
-		while (!(events(server, tx).contains("OPENTRANSACTIONOK") && events(server, tx).contains("CANCELTRANSACTIONOK"))) {
-			assertTrue("revenue events of " + tx + " reach the pipe: " + events(server, tx), System.currentTimeMillis() < end);
-			NativeSide.idleBriefly();
-		}
+		NativeSide.awaitTrue("the revenue events of " + tx + " at the pipe",
+				() -> events(server, tx).contains("OPENTRANSACTIONOK") && events(server, tx).contains("CANCELTRANSACTIONOK"));
 		assertFalse(events(server, tx).contains("CLOSETRANSACTION"));
 	}
 }

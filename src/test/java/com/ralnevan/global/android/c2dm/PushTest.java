@@ -109,7 +109,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void c2dmRegistrationReachesCapabilities() throws Exception {
+	public void c2dmRegistrationIdIsStoredAndKeptOnErrorOrUnregistration() throws Exception {
 		TestGame.launch();
 		broadcastC2dm(push(C2DM + "REGISTRATION").putExtra("registration_id", "c2dm-id-1"));
 		assertEquals("c2dm-id-1", deviceToken());

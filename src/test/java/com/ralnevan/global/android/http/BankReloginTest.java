@@ -81,10 +81,10 @@ public class BankReloginTest {
 		BankApi bank = expiredSession("");
 		Service.getCurrentBalance(new SocialServiceProxies.getCurrentBalanceCallback_Proxy(1, 2));
 		assertEquals(ErrorMap.NO_AUTH_TOKEN.getCode(), ((Error) NativeSide.await("getCurrentBalanceCallback")[3]).getCode());
-		for (int i = 0; i < 25; i++) {
-			NativeSide.idleBriefly();
-		}
-		assertEquals(1, NativeSide.count("getCurrentBalanceCallback"));
-		assertEquals(1, balanceReads(bank));
+		// a second call: by its answer, a retry or a second answer of the first call would have come
+		Service.getCurrentBalance(new SocialServiceProxies.getCurrentBalanceCallback_Proxy(1, 2));
+		NativeSide.awaitTrue("the second call's answer", () -> NativeSide.count("getCurrentBalanceCallback") >= 2);
+		assertEquals(2, NativeSide.count("getCurrentBalanceCallback"));
+		assertEquals(2, balanceReads(bank));
 	}
 }

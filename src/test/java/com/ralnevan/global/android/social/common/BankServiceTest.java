@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 
 import com.ralnevan.android.ndk.interop.NativeSide;
 import com.ralnevan.android.ndk.interop.ShadowSocialServiceProxies;
@@ -19,12 +17,10 @@ import com.ralnevan.global.android.bank.TestBank;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
-import com.ralnevan.global.android.notification.Notification;
-import com.ralnevan.global.android.notification.NotificationCenter;
 import com.ralnevan.global.android.notification.SocialServiceNotifications;
 import com.ralnevan.testing.SdkTestRunner;
 import com.ralnevan.ww.android.bank.balance.CoinBalanceButton;
-import com.ralnevan.ww.android.ui.mobageweb.RalnevanWebDialog;
+import com.ralnevan.ww.android.ui.mobageweb.WebPage;
 
 import java.util.List;
 import java.util.Observer;
@@ -33,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.BankApi;
@@ -51,27 +46,8 @@ public class BankServiceTest {
 		return bank;
 	}
 
-	private static CoinBalanceButton find(View view) {
-		if (view instanceof CoinBalanceButton) {
-			return (CoinBalanceButton) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			CoinBalanceButton found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Waits until the button drew itself (placeholder, balance, balance with its icon) after the given number of balance reads. */
-	private static void awaitDrawn(BankApi bank, CoinBalanceButton button, int reads) {
-		long end = System.currentTimeMillis() + 10000;
-		while (bank.requests.stream().filter("GET bank/balance"::equals).count() < reads
-				|| shadowOf(button.getImage()).getDescription().split("draw color").length - 1 < 1 + 2 * reads) {
-			assertTrue("the button shows the balance", System.currentTimeMillis() < end);
-			NativeSide.idleBriefly();
-		}
+	private static long balanceReads(BankApi bank) {
+		return bank.requests.stream().filter("GET bank/balance"::equals).count();
 	}
 
 	@Test
@@ -80,22 +56,25 @@ public class BankServiceTest {
 		BankApi bank = bank(250, "MobaCoin");
 		Service.showBalanceButton(activity, 10, 20, 300, 100, new SocialServiceProxies.showBalanceButtonCallback_Proxy(1, 2));
 		assertEquals(SimpleAPIStatus.success, NativeSide.await("showBalanceButtonCallback")[2]);
-		CoinBalanceButton button = find(activity.getWindow().getDecorView());
+		CoinBalanceButton button = TestGame.find(activity, CoinBalanceButton.class);
 		assertNotNull("the balance button is on the activity", button);
-		awaitDrawn(bank, button, 1);
-		assertNotNull("the coin icon", ReflectionHelpers.getField(button, "iconBitmap"));
+		NativeSide.awaitTrue("the button to read the balance and show it with the coin icon",
+				() -> balanceReads(bank) >= 1 && ReflectionHelpers.getField(button, "iconBitmap") != null);
+		NativeSide.idleBriefly(); // the draw with the icon lands
+		Drawable shown = button.getBackground();
 
 		bank.balance = 180;
-		NotificationCenter.__private.getInstance().postNotification(Notification.__private.create("BalanceUpdate"));
-		awaitDrawn(bank, button, 2);
+		TestGame.post("BalanceUpdate");
+		NativeSide.awaitTrue("the button to read the balance again and redraw",
+				() -> balanceReads(bank) >= 2 && button.getBackground() != shown);
 
 		button.performClick();
-		NativeSide.idleBriefly();
-		assertTrue("the bank page opens", ShadowDialog.getLatestDialog() instanceof RalnevanWebDialog);
-		ShadowDialog.getLatestDialog().dismiss();
+		WebPage page = WebPage.loaded();
+		assertEquals("the bank page opens", "bank", page.url.getPathSegments().get(0));
+		page.close("status=dismiss");
 
 		Service.resume(activity);
-		assertNull("resume hides the button", find(activity.getWindow().getDecorView()));
+		assertNull("resume hides the button", TestGame.find(activity, CoinBalanceButton.class));
 	}
 
 	@Test
@@ -152,13 +131,16 @@ public class BankServiceTest {
 		bank.giftAmount = 30;
 		final int[] updates = new int[1];
 		Observer observer = SocialServiceNotifications.BalanceUpdate.addObserver(n -> updates[0]++);
-		Service.giftAsc("friend-1", new SocialServiceProxies.giftASCCallback_Proxy(1, 2));
-		Object[] answer = NativeSide.await("giftASCCallback");
-		assertEquals(SimpleAPIStatus.success, answer[2]);
-		assertEquals(30, answer[4]);
-		assertEquals(130, bank.balance);
-		assertEquals(1, updates[0]);
-		SocialServiceNotifications.BalanceUpdate.removeObserver(observer);
+		try {
+			Service.giftAsc("friend-1", new SocialServiceProxies.giftASCCallback_Proxy(1, 2));
+			Object[] answer = NativeSide.await("giftASCCallback");
+			assertEquals(SimpleAPIStatus.success, answer[2]);
+			assertEquals(30, answer[4]);
+			assertEquals(130, bank.balance);
+			assertEquals(1, updates[0]);
+		} finally {
+			SocialServiceNotifications.BalanceUpdate.removeObserver(observer);
+		}
 	}
 
 	@Test

@@ -61,7 +61,10 @@ public class CoinPurchaseTest {
 	public void closePage() {
 		ReflectionHelpers.setStaticField(Distribution.class, "distributionName", null);
 		SocialServiceNotifications.BalanceUpdate.removeObserver(observer);
-		page.close("status=dismiss");
+		if (page != null) {
+			page.close("status=dismiss");
+		}
+		WebPage.endAnyScreen();
 	}
 
 	private String purchase(String id, String query) throws Exception {

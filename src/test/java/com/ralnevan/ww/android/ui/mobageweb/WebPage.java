@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import com.ralnevan.android.ndk.interop.NativeSide;
 import com.ralnevan.global.android.lang.DismissableAPIStatus;
 
+import java.util.Timer;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,14 +22,14 @@ import org.robolectric.util.ReflectionHelpers;
  * URL the SDK loaded, sends the ngcore:// calls a page sends to the dialog's NgCoreWebViewClient, and reads the
  * answers the SDK loads back as javascript:respondToWeb("id", "status", json).
  */
-final class WebPage {
+public final class WebPage {
 
 	final RalnevanWebDialog dialog;
 	final WebView view;
 	final NgCoreWebViewClient client;
 	final RalnevanChromeClient chrome;
 	/** The page URL the dialog loaded. */
-	final Uri url;
+	public final Uri url;
 
 	private WebPage(RalnevanWebDialog dialog) {
 		this.dialog = dialog;
@@ -37,23 +39,31 @@ final class WebPage {
 		this.url = Uri.parse(shadowOf(view).getLastLoadedUrl());
 	}
 
-	/** The web screen just shown, its page not loaded yet. */
+	/** The web screen just shown (once it shows), its page not loaded yet. */
 	static WebPage showing() {
-		NativeSide.idleBriefly();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue("a web screen shows", dialog instanceof RalnevanWebDialog && dialog.isShowing());
-		return new WebPage((RalnevanWebDialog) dialog);
+		NativeSide.awaitTrue("a web screen to show", () -> ShadowDialog.getLatestDialog() instanceof RalnevanWebDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return new WebPage((RalnevanWebDialog) ShadowDialog.getLatestDialog());
 	}
 
 	/** The web screen just shown, with its page loaded (as a loaded page does, this stops the 15 s load timer). */
-	static WebPage loaded() {
+	public static WebPage loaded() {
 		WebPage page = showing();
 		page.chrome.onProgressChanged(page.view, 100);
 		return page;
 	}
 
-	/** Ends a screen that an earlier test left showing (static state outlives a test), with its callback. */
-	static void endAnyScreen() {
+	/**
+	 * Ends a screen that a test left showing (static state outlives a test), with its callback, and stops the 15 s
+	 * load timer of the latest screen, which would otherwise end a later test's screen.
+	 */
+	public static void endAnyScreen() {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		WebView view = latest instanceof RalnevanWebDialog ? ReflectionHelpers.getField(latest, "webView") : null;
+		Timer timer = view == null ? null : ReflectionHelpers.getField(shadowOf(view).getWebChromeClient(), "timeoutTimer");
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (RalnevanWebManager.isRunning()) {
 			RalnevanWebManager.finish(DismissableAPIStatus.error, null, null);
 		}
@@ -65,27 +75,22 @@ final class WebPage {
 	}
 
 	/** Ends the screen as the page does. */
-	void close(String query) {
+	public void close(String query) {
 		send("closeWebView", "0", query);
 		NativeSide.idleBriefly();
 	}
 
-	/** Sends a bridge call and waits (10 s at most) for the SDK's answer: {status, json}. */
+	/** Sends a bridge call and waits for the SDK's answer: {status, json}. */
 	Object[] call(String method, String id, String query) throws JSONException {
 		send(method, id, query);
 		return answer(id);
 	}
 
-	/** Waits (10 s at most) for the SDK's answer to the call with this id: {status, json}. */
+	/** Waits for the SDK's answer to the call with this id: {status, json}. */
 	Object[] answer(String id) throws JSONException {
 		String prefix = "javascript:respondToWeb(\"" + id + "\", \"";
-		long end = System.currentTimeMillis() + 10000;
-		String loaded;
-		while (!(loaded = String.valueOf(shadowOf(view).getLastLoadedUrl())).startsWith(prefix)) {
-			assertTrue("the SDK answers " + id, System.currentTimeMillis() < end);
-			NativeSide.idleBriefly();
-		}
-		String rest = loaded.substring(prefix.length());
+		NativeSide.awaitTrue("the SDK's answer to " + id, () -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith(prefix));
+		String rest = shadowOf(view).getLastLoadedUrl().substring(prefix.length());
 		int quote = rest.indexOf('"');
 		return new Object[] {rest.substring(0, quote), new JSONObject(rest.substring(quote + 3, rest.length() - 2))};
 	}

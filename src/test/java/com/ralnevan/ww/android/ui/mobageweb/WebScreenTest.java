@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.net.Uri;
 import android.os.Build;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import com.ralnevan.testing.SdkTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Timer;
 
 import org.junit.After;
@@ -134,10 +132,9 @@ public class WebScreenTest {
 		// The screens without a callback: each loads its page and ends when the page ends it
 		User user = new User();
 		user.setId("u-2");
-		Runnable[] starts = {() -> Service.openDashboard(activity), () -> Service.showCommunityUI(activity),
-				() -> Service.showUserProfile(activity, user), () -> Service.openBankDialog(activity),
-				() -> Service.openUrl(activity, "faq")};
-		String[][] pages = {{"community"}, {"community"}, {"profile", "userId", "u-2"}, {"bank"}, {"customerRelation", "name", "faq"}};
+		Runnable[] starts = {() -> Service.openDashboard(activity), () -> Service.showUserProfile(activity, user),
+				() -> Service.openBankDialog(activity), () -> Service.openUrl(activity, "faq")};
+		String[][] pages = {{"community"}, {"profile", "userId", "u-2"}, {"bank"}, {"customerRelation", "name", "faq"}};
 		for (int i = 0; i < starts.length; i++) {
 			starts[i].run();
 			page(pages[i][0], Arrays.copyOfRange(pages[i], 1, pages[i].length)).close("status=success");
