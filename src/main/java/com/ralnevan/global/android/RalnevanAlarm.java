@@ -53,9 +53,9 @@ public class RalnevanAlarm {
             AlarmManager  alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
 	            if(recurring) {
-	                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, time, time, pendingIntent);
+	                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, time, pendingIntent);
 	            } else {
-	                alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+	                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, pendingIntent);
 	            }
             }
     	} catch (ClassNotFoundException e) {

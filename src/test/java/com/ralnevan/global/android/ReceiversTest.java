@@ -61,6 +61,7 @@ public class ReceiversTest {
 		ShadowAlarmManager.ScheduledAlarm scheduled = alarms.getNextScheduledAlarm();
 		assertNotNull(scheduled);
 		assertEquals(AlarmManager.RTC_WAKEUP, scheduled.type);
+		assertEquals(System.currentTimeMillis() + 60000, scheduled.triggerAtTime, 5000);
 
 		new RalnevanAlarmReceiver().onReceive(app, shadowOf(scheduled.operation).getSavedIntent());
 		Intent started = shadowOf(app).getNextStartedService();

@@ -243,6 +243,7 @@ public class User implements Parcelable, TunnelTransmittable {
         setDisplayName(json.optString(Field.DISPLAY_NAME.getKey()));
         setNickname(json.optString(Field.NICKNAME.getKey()));
         setThumbnailUrl(json.optString(Field.THUMBNAIL_URL.getKey()));
+        setAboutMe(json.optString(Field.ABOUT_ME.getKey()));
         setHasApp(json.optBoolean(Field.HAS_APP.getKey()));
         setAgeRestricted(json.optBoolean(Field.AGE_RESTRICTED.getKey()));
         setIsFamous(json.optBoolean(Field.IS_FAMOUS.getKey(), false));
@@ -259,6 +260,7 @@ public class User implements Parcelable, TunnelTransmittable {
             json.put(Field.DISPLAY_NAME.getKey(), getDisplayName());
             json.put(Field.NICKNAME.getKey(), getNickname());
             json.put(Field.THUMBNAIL_URL.getKey(), getThumbnailUrl());
+            json.put(Field.ABOUT_ME.getKey(), getAboutMe());
             json.put(Field.HAS_APP.getKey(), isHasApp());
             json.put(Field.AGE_RESTRICTED.getKey(), getIsAgeRestricted());
             json.put(Field.IS_FAMOUS.getKey(), getIsFamous());

@@ -13,6 +13,7 @@ import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.RequestFactory;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
+import com.ralnevan.ww.android.network.util.JsonStringEntity;
 import com.ralnevan.ww.android.network.util.UrlBuilder;
 
 import java.io.UnsupportedEncodingException;
@@ -21,7 +22,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -110,7 +110,7 @@ public final class AppdataEntries
         
         try
         {
-            request.setBody(new StringEntity(data.toString()));
+            request.setBody(new JsonStringEntity(data.toString()));
         } catch (UnsupportedEncodingException e)
         {
             throw new RuntimeException("Unsupported encoding exception");

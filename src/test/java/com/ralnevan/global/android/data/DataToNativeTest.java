@@ -63,6 +63,7 @@ public class DataToNativeTest {
 	@Test
 	public void usersKeepWhatNativeAndUnityReadThroughTunnelAndParcel() throws Exception {
 		User user = User.createFromJson(serverUser(true));
+		assertEquals("Sailor", user.getAboutMe());
 		assertEquals(user.toJsonForUnity().toString(), viaTunnel(user, "User", new User()).toJsonForUnity().toString());
 		MBUUser us = new MBUUser();
 		us.setFromJson(serverUser(true));

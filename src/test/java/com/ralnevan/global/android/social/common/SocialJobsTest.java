@@ -70,7 +70,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void peopleReadsCurrentUserOneAndMany() {
+	public void peopleReadsCurrentUserOneAndMany() throws Exception {
 		People.getCurrentUser(new PeopleProxies.getCurrentUserCallback_Proxy(1, 2));
 		User me = (User) result("getCurrentUserCallback", SimpleAPIStatus.success)[0];
 		assertEquals("u1", me.getId());
@@ -81,6 +81,7 @@ public class SocialJobsTest {
 		User bob = (User) result("getUserForIdCallback", SimpleAPIStatus.success)[0];
 		assertEquals("bob", bob.getNickname());
 		assertTrue(bob.isHasApp());
+		assertEquals("Dead men tell no tales", bob.toJsonForUnity().getString("aboutMe"));
 
 		People.getUsers(Arrays.asList("u1", "u2"), new PeopleProxies.getUsersForIdsCallback_Proxy(1, 2));
 		@SuppressWarnings("unchecked")
@@ -138,15 +139,15 @@ public class SocialJobsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void appdataWritesReadsAndDeletesEntries() {
-		Appdata.updateEntries(Arrays.asList("level", "name"), Arrays.asList("7", "Captain Ann"), new AppdataProxies.updateEntriesCallback_Proxy(1, 2));
+		Appdata.updateEntries(Arrays.asList("level", "name"), Arrays.asList("7", "Käpt'n 海賊王"), new AppdataProxies.updateEntriesCallback_Proxy(1, 2));
 		assertEquals(2, ((List<String>) result("updateEntriesCallback", SimpleAPIStatus.success)[0]).size());
-		assertEquals("Captain Ann", api.appdata("u1").get("name"));
+		assertEquals("Käpt'n 海賊王", api.appdata("u1").get("name"));
 
 		Appdata.getEntries(Arrays.asList("level", "name"), new AppdataProxies.getEntriesForKeysCallback_Proxy(1, 2));
 		Object[] read = result("getEntriesForKeysCallback", SimpleAPIStatus.success);
 		List<String> keys = (List<String>) read[0];
 		assertEquals("7", ((List<String>) read[1]).get(keys.indexOf("level")));
-		assertEquals("Captain Ann", ((List<String>) read[1]).get(keys.indexOf("name")));
+		assertEquals("Käpt'n 海賊王", ((List<String>) read[1]).get(keys.indexOf("name")));
 
 		Appdata.deleteEntries(Arrays.asList("level"), new AppdataProxies.deleteEntriesForKeysCallback_Proxy(1, 2));
 		assertEquals(Arrays.asList("level"), result("deleteEntriesForKeysCallback", SimpleAPIStatus.success)[0]);

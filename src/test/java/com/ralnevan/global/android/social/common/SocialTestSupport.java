@@ -15,7 +15,7 @@ public final class SocialTestSupport {
 		SocialApi api = SocialApi.on(TestGame.server());
 		try {
 			api.addUser(new JSONObject().put("id", "u1").put("displayName", "Ann").put("nickname", "ann").put("grade", 2));
-			api.addUser(new JSONObject().put("id", "u2").put("displayName", "Bob").put("nickname", "bob").put("hasApp", true));
+			api.addUser(new JSONObject().put("id", "u2").put("displayName", "Bob").put("nickname", "bob").put("hasApp", true).put("aboutMe", "Dead men tell no tales"));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
