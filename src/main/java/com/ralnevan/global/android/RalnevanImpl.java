@@ -45,11 +45,13 @@ import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.RequestFactory;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.util.Crypt;
+import com.ralnevan.ww.android.network.util.JsonStringEntity;
 import com.ralnevan.ww.android.network.util.SessionStore;
 import com.ralnevan.ww.android.network.util.UrlBuilder;
 import com.ralnevan.ww.android.ui.mobageweb.RalnevanWebManager;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -580,9 +582,9 @@ public class RalnevanImpl implements RalnevanApi {
         request.setMethod("POST");
         request.setPath("session");
         try {
-            request.setBody(new com.ralnevan.ww.android.network.util.JsonStringEntity(params.toString()));
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new JSONException(e.toString());
+            request.setBody(new JsonStringEntity(params.toString()));
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException("Unsupported encoding exception");
         }
 
         client.execute(request, new JsonResponseHandler(client) {
