@@ -59,7 +59,12 @@ public class InstallReceiver extends BroadcastReceiver {
 		// Persist the install referrer if possible:
 		final String referrerRaw = intent.getStringExtra("referrer");
 		if (referrerRaw != null) {
-			final String referrer = URLDecoder.decode(referrerRaw);
+			String referrer = referrerRaw;
+			try {
+				referrer = URLDecoder.decode(referrerRaw);
+			} catch (IllegalArgumentException e) {
+				// a malformed escape: the referrer is kept as sent
+			}
 			try {
 				FileInputStream fis = context.openFileInput(
 						REFERRER_DATA_FILE_NAME);

@@ -48,6 +48,14 @@ public class ReceiversTest {
 		assertEquals(intents + 2, AtlData.load(app).getNumberOfInstallIntentsReceived());
 	}
 
+	@Test
+	public void referrerWithAMalformedEscapeIsKeptAsSentAndForwarded() {
+		int intents = AtlData.load(app).getNumberOfInstallIntentsReceived();
+		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_campaign=50%off"));
+		assertEquals("utm_campaign=50%off", InstallReceiver.readInstallReferrer(app));
+		assertEquals(intents + 1, AtlData.load(app).getNumberOfInstallIntentsReceived());
+	}
+
 	private void broadcast(Intent intent) {
 		app.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
