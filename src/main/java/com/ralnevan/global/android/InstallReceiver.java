@@ -50,8 +50,11 @@ public class InstallReceiver extends BroadcastReceiver {
 			String referrerString = intent.getStringExtra("referrer");
 			File file = new File(context.getFilesDir().getAbsolutePath() + "/" + REFERRER_FILE_NAME);
 			FileWriter fw = new FileWriter(file);
-			fw.write(referrerString);
-			fw.close();
+			try {
+				fw.write(referrerString);
+			} finally {
+				fw.close();
+			}
 		} catch (Exception e) {
 			Logger.error(TAG, "Couldn't write install referrer to file", e);
 		}
@@ -76,9 +79,12 @@ public class InstallReceiver extends BroadcastReceiver {
 					FileOutputStream fos = context.openFileOutput(
 							REFERRER_DATA_FILE_NAME,
 							Context.MODE_PRIVATE);
-					fos.write(referrer.getBytes());
-					Logger.info(TAG, "set " + referrer + " to " + context.getFilesDir().getPath());
-					fos.close();
+					try {
+						fos.write(referrer.getBytes());
+						Logger.info(TAG, "set " + referrer + " to " + context.getFilesDir().getPath());
+					} finally {
+						fos.close();
+					}
 				} catch (Exception e1) {
 					Logger.error(TAG, "Failed to write install referrer.", e1);
 				}
