@@ -49,7 +49,7 @@ public class RalnevanAlarm {
     		Logger.debug(tag, "Starting Ralnevan Alarm for: " + receiverClass);
     		Intent myIntent = new Intent(context, Class.forName(receiverClass));
     		myIntent.setAction(serviceClass);
-        	pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        	pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
             AlarmManager  alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
 	            if(recurring) {

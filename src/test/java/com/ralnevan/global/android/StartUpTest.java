@@ -145,6 +145,13 @@ public class StartUpTest {
 	}
 
 	@Test
+	public void colorAndDimenIdsAreLookedUpAsColorAndDimen() {
+		TestGame.launch();
+		assertEquals(android.R.color.white, RalnevanResource.getColorId("android:white"));
+		assertEquals(android.R.dimen.app_icon_size, RalnevanResource.getDimenId("android:app_icon_size"));
+	}
+
+	@Test
 	public void vendorIdIsMadeOnceAndKeptInPrefs() {
 		TestGame.launch();
 		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("RalnevanVendorId", Context.MODE_PRIVATE);

@@ -172,6 +172,14 @@ public class PushTest {
 	}
 
 	@Test
+	public void eachCollapseKeyOpensTheGameWithItsOwnPush() {
+		broadcastC2dm(push(C2DM + "RECEIVE").putExtra("id", "51").putExtra("message", "First").putExtra("collapseKey", "first"));
+		broadcastC2dm(push(C2DM + "RECEIVE").putExtra("id", "52").putExtra("message", "Second").putExtra("collapseKey", "second"));
+		assertEquals("51", launchIntent(statusBar("first")).getStringExtra("id"));
+		assertEquals("52", launchIntent(statusBar("second")).getStringExtra("id"));
+	}
+
+	@Test
 	public void c2dmMessageWithoutIdOrPayloadIsDropped() {
 		broadcastC2dm(push(C2DM + "RECEIVE").putExtra("message", "stray"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -20,11 +20,16 @@ import com.ralnevan.testing.SdkTestRunner;
 import com.ralnevan.us.android.data.MBUUser;
 import com.ralnevan.ww.android.network.util.SessionStore;
 
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BankApi;
+import standin.PlatformServer;
 import standin.SocialApi;
 
 /** J48: a bank request answered 401 opens a new session (POST session) and is sent again. */
@@ -73,6 +78,28 @@ public class BankReloginTest {
 		expiredSession("");
 		Service.getCurrentBalance(new SocialServiceProxies.getCurrentBalanceCallback_Proxy(1, 2));
 		assertEquals(SimpleAPIStatus.success, NativeSide.await("getCurrentBalanceCallback")[2]);
+	}
+
+	@Test
+	public void aRequestRefusedInTheNewSessionTooIsAnsweredWithTheRefusal() {
+		TestGame.launch();
+		expiredSession(null);
+		List<PlatformServer.Area> areas = ReflectionHelpers.getField(TestGame.server(), "areas");
+		AtomicInteger refused = new AtomicInteger();
+		PlatformServer.Area refuse = call -> {
+			if (!call.path.equals("bank/balance")) return false;
+			refused.incrementAndGet();
+			call.reply(401, "{\"success\":false,\"error\":401}");
+			return true;
+		};
+		areas.add(0, refuse);
+		try {
+			Service.getCurrentBalance(new SocialServiceProxies.getCurrentBalanceCallback_Proxy(1, 2));
+			assertEquals(401, ((Error) NativeSide.await("getCurrentBalanceCallback")[3]).getCode());
+			assertEquals(2, refused.get());
+		} finally {
+			areas.remove(refuse);
+		}
 	}
 
 	@Test
