@@ -71,7 +71,7 @@ public class RalnevanAlarm {
      */
     public void cancelAlarm(Context context) {
         AlarmManager  alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager != null) {
+        if (alarmManager != null && pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
         }
     }
