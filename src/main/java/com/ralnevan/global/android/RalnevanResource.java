@@ -24,11 +24,11 @@ public class RalnevanResource {
 	}
 
 	public static final int getColorId(String resourceName) {
-		return ResourceLookup.getMenuId(RalnevanImpl.getInstance().getContext(), resourceName);
+		return ResourceLookup.getColorId(RalnevanImpl.getInstance().getContext(), resourceName);
 	}
 
 	public static final int getDimenId(String resourceName) {
-		return ResourceLookup.getStyleId(RalnevanImpl.getInstance().getContext(), resourceName);
+		return ResourceLookup.getDimenId(RalnevanImpl.getInstance().getContext(), resourceName);
 	}
 
 	public static String getString(int resourceId) {

@@ -73,4 +73,20 @@ public final class ResourceLookup
     public static final int getStyleId(final Context context, final String name) {
         return findResourceId(context, name, "style");
     }
+
+    /**
+     * Return the specified color resource ID using a direct lookup from the Android
+     * Resource object.
+     */
+    public static final int getColorId(final Context context, final String name) {
+        return findResourceId(context, name, "color");
+    }
+
+    /**
+     * Return the specified dimension resource ID using a direct lookup from the Android
+     * Resource object.
+     */
+    public static final int getDimenId(final Context context, final String name) {
+        return findResourceId(context, name, "dimen");
+    }
 }
