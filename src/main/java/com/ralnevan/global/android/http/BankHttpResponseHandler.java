@@ -16,6 +16,7 @@ import org.json.JSONObject;
 public abstract class BankHttpResponseHandler extends JsonResponseHandler {
     private HttpClient3 client;
     private HttpRequest request;
+    private boolean resent;
 
     public BankHttpResponseHandler(HttpClient3 client, HttpRequest request) {
         this.client = client;
@@ -31,8 +32,9 @@ public abstract class BankHttpResponseHandler extends JsonResponseHandler {
             try {
                 JSONObject json = new JSONObject(response);
                 int statusCode = json.getInt("error");
-                if (statusCode == 401) {
-                    // Unauthorized: re-establish the session and resend the request
+                if (statusCode == 401 && !resent) {
+                    // Unauthorized: re-establish the session and resend the request (once)
+                    resent = true;
                     RalnevanImpl.getInstance().tryReestablishSession(new RalnevanImpl.SessionCallback() {
                         @Override
                         public final void onSuccess(SessionStore sessionStore) {
