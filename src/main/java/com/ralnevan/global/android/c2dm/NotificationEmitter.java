@@ -171,8 +171,9 @@ public final class NotificationEmitter implements MessageHandler {
 				String when;
 				Date currentTime = new Date();
 
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+				// one pending intent per collapse key, as the notification is one per collapse key
+				PendingIntent contentIntent = PendingIntent.getActivity(context, collapseKey == null ? 0 : collapseKey.hashCode(),
+						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				android.app.Notification openNotification = new android.app.Notification(iconId, message,currentTime.getTime());
 
