@@ -241,9 +241,13 @@ public final class NotificationEmitter implements MessageHandler {
                     try {
                         URL aURL = new URL(iconUrl);
                         HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
-                        conn.setDoInput(true);
-                        conn.connect();
-                        this.bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                        try {
+                            conn.setDoInput(true);
+                            conn.connect();
+                            this.bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                        } finally {
+                            conn.disconnect(); // closes the stream and the socket
+                        }
                     } catch (MalformedURLException e) { // the string URL is malformed
                         Logger.warn("NotificationEmitter", "Image URL is malformed: "+ iconUrl, new com.ralnevan.global.android.lang.Error(ErrorMap.INVALID_DATA,e));
                         e.printStackTrace();
