@@ -277,6 +277,7 @@ public final class NotificationEmitter implements MessageHandler {
         */
         if(timeRemaining > 1000L) timeRemaining = timeRemaining - 1000L;
         long alloWaitTime = timeRemaining > 5000L ? 5000L : timeRemaining;
+        if(alloWaitTime < 1L) alloWaitTime = 1L; // join(0) would wait without limit
 
         try {
             bitmapThread.start();
