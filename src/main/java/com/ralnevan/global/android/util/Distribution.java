@@ -20,8 +20,12 @@ public class Distribution {
                 InputStreamReader inputStreamReader = new InputStreamReader(distributionNameInspu);
                 StringBuilder sb = new StringBuilder();
                 BufferedReader br = new BufferedReader(inputStreamReader);
-                for (String line = br.readLine(); line != null; line = br.readLine()) {
-                    sb.append(line);
+                try {
+                    for (String line = br.readLine(); line != null; line = br.readLine()) {
+                        sb.append(line);
+                    }
+                } finally {
+                    br.close();
                 }
                 distributionName = sb.toString();
             } catch (IOException e) {
