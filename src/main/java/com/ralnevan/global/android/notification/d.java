@@ -31,8 +31,10 @@ public class d implements NotificationCenterService {
                 final NotificationCenter.__private.IRalnevanNotificationObserverCallback callback) {
             Logger.debug("NotificationCenterImpl", "addRalnevanNotificationObserver");
 
-            if (ralnevanObservers == null) {
-                ralnevanObservers = new HashMap<String, Observer>();
+            synchronized (RalnevanNotificationBridgeImpl.class) {
+                if (ralnevanObservers == null) {
+                    ralnevanObservers = new HashMap<String, Observer>();
+                }
             }
 
             Observer observer = NotificationCenter.__private.getInstance().addObserver(name,
