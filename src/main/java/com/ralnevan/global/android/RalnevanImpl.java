@@ -558,7 +558,7 @@ public class RalnevanImpl implements RalnevanApi {
                 + android.os.Build.VERSION.RELEASE);
         params.put("timezone", TimeZone.getDefault().getDisplayName(
                 Locale.getDefault())
-                + " offset " + TimeZone.getDefault().getOffset(15L) / 1000);
+                + " offset " + TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000);
         params.put("locale", Locale.getDefault().toString());
 
         //Find which credentials to use.
