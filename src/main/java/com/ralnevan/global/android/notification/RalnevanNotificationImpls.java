@@ -58,7 +58,7 @@ public final class RalnevanNotificationImpls {
         @Override
         public final void initWithJson(JSONObject jsonObject) {
             try {
-                message = jsonObject.getString("message");
+                message = jsonObject.optString("message", null);
                 payload = jsonObject.getString("payload");
             } catch (JSONException e) {
             }
