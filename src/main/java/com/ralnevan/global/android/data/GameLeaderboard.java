@@ -371,7 +371,7 @@ public class GameLeaderboard implements Parcelable, TunnelTransmittable {
         allowLowerScore = json.optBoolean(Field.ALLOW_LOWER_SCORE.getKey());
         reverse = json.optBoolean(Field.REVERSE.getKey());
         archived = json.optBoolean(Field.ARCHIVED.getKey());
-        defaultScore = json.optDouble(Field.DEFAULT_SCORE.getKey());
+        defaultScore = json.optDouble(Field.DEFAULT_SCORE.getKey(), 0);
         published = json.optString(Field.PUBLISHED.getKey());
         updated = json.optString(Field.UPDATED.getKey());
     }

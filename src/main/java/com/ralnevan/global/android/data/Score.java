@@ -212,7 +212,7 @@ public class Score implements Parcelable, TunnelTransmittable {
     public void setFromJson(JSONObject json) {
         uid = json.optString(Field.UID.getKey());
         userId = json.optString(Field.USER_ID.getKey());
-        scoreValue = json.optDouble(Field.SCORE_VALUE.getKey());
+        scoreValue = json.optDouble(Field.SCORE_VALUE.getKey(), 0);
         displayValue = json.optString(Field.DISPLAY_VALUE.getKey());
         rank = json.optInt(Field.RANK.getKey());
     }

@@ -90,6 +90,9 @@ public class DataToNativeTest {
 				.put("reverse", true).put("archived", true).put("defaultScore", 1.5).put("published", "2024-01-01").put("updated", "2024-02-01"));
 		assertEquals(board.toJson().toString(), viaTunnel(board, "GameLeaderboard", new GameLeaderboard()).toJson().toString());
 		assertEquals(board.toJson().toString(), viaParcel(board, GameLeaderboard.CREATOR).toJson().toString());
+		GameLeaderboard bare = new GameLeaderboard(new JSONObject().put("id", "gems").put("updated", "2024-02-01"));
+		assertEquals(0, bare.getDefaultScore(), 0);
+		assertEquals("2024-02-01", bare.toJson().getString("updated"));
 
 		Score score = new Score(new JSONObject().put("uid", "coins:u1").put("userId", "u1").put("value", 70.25)
 				.put("displayValue", "70.25").put("rank", 2));
