@@ -103,7 +103,8 @@ public class User implements Parcelable, TunnelTransmittable {
         setAge(in.readInt());
         setMutualFriends(in.readString());
         setPendingFriendRequests(in.readString());
-
+        setGrade(in.readInt());
+        setBirthday(in.readString());
     }
 
     public String getId() {
@@ -307,7 +308,7 @@ public class User implements Parcelable, TunnelTransmittable {
 
     @Override
     public String toString() {
-        return jsonObject.toString();
+        return (jsonObject != null ? jsonObject : toJson()).toString();
     }
 
     private JSONObject jsonObject;
@@ -348,6 +349,8 @@ public class User implements Parcelable, TunnelTransmittable {
         dest.writeInt(getAge());
         dest.writeString(getMutualFriends());
         dest.writeString(getPendingFriendRequests());
+        dest.writeInt(getGrade());
+        dest.writeString(getBirthday());
     }
 
     /*

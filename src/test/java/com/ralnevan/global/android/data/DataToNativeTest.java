@@ -44,7 +44,7 @@ public class DataToNativeTest {
 		}
 	}
 
-	/** A user as the server sends it, with every field the user types read (grade only when asked: no Parcel carries it). */
+	/** A user as the server sends it, with every field the user types read (grade only when asked: MBUParcelableUser's Parcel does not carry it). */
 	private static JSONObject serverUser(boolean withGrade) throws Exception {
 		JSONObject json = new JSONObject().put("user_id", "u1").put("displayName", "Ann Lee").put("nickname", "ann")
 				.put("thumbnailUrl", "http://img/ann.png").put("hasApp", true).put("ageRestricted", true).put("isFamous", true)
@@ -74,6 +74,12 @@ public class DataToNativeTest {
 
 		User plain = User.createFromJson(serverUser(false));
 		assertEquals(plain.toJsonForUnity().toString(), viaParcel(plain, User.CREATOR).toJsonForUnity().toString());
+		User graded = User.createFromJson(serverUser(true));
+		graded.setBirthday("2008-01-02");
+		User copy = viaParcel(graded, User.CREATOR);
+		assertEquals(3, copy.getGrade());
+		assertEquals("2008-01-02", copy.getBirthday());
+		assertEquals("u1", new JSONObject(copy.toString()).getString("user_id"));
 		Constructor<MBUParcelableUser> make = MBUParcelableUser.class.getDeclaredConstructor();
 		make.setAccessible(true);
 		MBUParcelableUser parcelable = make.newInstance();
