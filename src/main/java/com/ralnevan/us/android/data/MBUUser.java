@@ -99,9 +99,9 @@ public class MBUUser extends User {
         }
 
         this.gamertag = object.optString(Field.GAMERTAG.getKey());
-        this.setDisplayName(
-                object.optString(Field.FIRST_NAME.getKey())
-                        + object.optString(Field.LAST_NAME.getKey()));
+        this.setDisplayName(object.optString(Field.DISPLAY_NAME.getKey(),
+                (object.optString(Field.FIRST_NAME.getKey()) + " "
+                        + object.optString(Field.LAST_NAME.getKey())).trim()));
         this.firstName = object.optString(Field.FIRST_NAME.getKey());
         this.lastName = object.optString(Field.LAST_NAME.getKey());
         this.setNickname(object.optString(Field.NICKNAME.getKey(),

@@ -67,6 +67,7 @@ public class DataToNativeTest {
 		assertEquals(user.toJsonForUnity().toString(), viaTunnel(user, "User", new User()).toJsonForUnity().toString());
 		MBUUser us = new MBUUser();
 		us.setFromJson(serverUser(true));
+		assertEquals("Ann Lee", us.getDisplayName());
 		assertEquals(us.toJsonForUnity().toString(), viaTunnel(us, "User", new MBUUser()).toJsonForUnity().toString());
 		MBJUser jp = new MBJUser();
 		jp.setFromJson(serverUser(true));
