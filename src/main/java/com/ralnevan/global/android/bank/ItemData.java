@@ -151,10 +151,7 @@ public final class ItemData implements TunnelTransmittable, Serializable
       setName(json.optString("name", ""));
       setLongDescription(json.optString("description", ""));
       setImageUrl(json.optString("imageUrl", ""));
-      Object val = json.opt(json.has("value") ? "value" : json.has("price") ? "price" : "NOT_FOUND");
-      if (val != null && val instanceof String)
-         val = Integer.parseInt((String) val);
-      setPrice((Integer) val);
+      setPrice(json.getInt(json.has("value") ? "value" : "price"));
    }
    
    public JSONObject toJson()

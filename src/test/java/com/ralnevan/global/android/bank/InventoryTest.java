@@ -50,6 +50,11 @@ public class InventoryTest {
 		List<ItemData> items = (List<ItemData>) many[4];
 		assertEquals(2, items.size());
 		assertEquals(25, items.get(1).getPrice());
+
+		NativeSide.clear();
+		bank.items.put("map", new JSONObject("{id:'map', name:'Map'}"));
+		Inventory.getItemForId("map", new BankInventoryProxies.getItemForIdCallback_Proxy(1, 2));
+		assertEquals(ErrorMap.SERVER_UNEXPECTED_RESPONSE.getCode(), ((Error) NativeSide.await("getItemForIdCallback")[3]).getCode());
 	}
 
 	@Test
