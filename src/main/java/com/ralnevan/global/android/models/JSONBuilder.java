@@ -2,6 +2,7 @@ package com.ralnevan.global.android.models;
 
 import com.ralnevan.annotations.proguard.PublicAPI;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -27,6 +28,9 @@ public class JSONBuilder {
      * @throws JSONConversionException
      */
     public Object getJSONValue(Object obj) throws JSONConversionException {
+        if (obj == null) {
+            return JSONObject.NULL;
+        }
         Class<?> clr = obj.getClass();
 
         // simple types or lists
@@ -42,6 +46,12 @@ public class JSONBuilder {
                     return toJSONArray((boolean[]) obj);
                 } else if (clr.getComponentType() == long.class) {
                     return toJSONArray((long[]) obj);
+                } else if (clr.getComponentType().isPrimitive()) {
+                    JSONArray array = new JSONArray();
+                    for (int i = 0; i < Array.getLength(obj); i++) {
+                        array.put(Array.get(obj, i));
+                    }
+                    return array;
                 } else {
                     return toJSONArray((Object[]) obj);
                 }
@@ -88,8 +98,8 @@ public class JSONBuilder {
 
     private void putExposedMembers(final JSONObject jsonObject, Class<?> clz, Object object)
             throws JSONConversionException, IllegalArgumentException, InvocationTargetException {
-        // do not put members if clz is not annotated as object!
-        if (clz.isAnnotationPresent(ExposeAsObject.class)) {
+        // do not put members if clz is neither annotated as object nor anonymous!
+        if (clz.isAnnotationPresent(ExposeAsObject.class) || clz.isAnonymousClass()) {
             Class<?> superClz = clz.getSuperclass();
             if (superClz != null) {
                 putExposedMembers(jsonObject, superClz, object);
@@ -104,6 +114,7 @@ public class JSONBuilder {
                 ExposeAsField exposeAnn = field.getAnnotation(ExposeAsField.class);
                 Object val = null;
                 try {
+                    field.setAccessible(true);
                     val = field.get(object);
                 } catch (IllegalAccessException e) {
                 }
@@ -118,6 +129,7 @@ public class JSONBuilder {
                 // only annotated methods are invoked
                 if (exposeAnn != null) {
                     try {
+                        method.setAccessible(true);
                         val = method.invoke(object);
                     } catch (IllegalAccessException e) {
                     }
