@@ -116,6 +116,7 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
     out.writeBoolean(isCredit);
     out.writeObject(storvisitid);
     out.writeObject(persistentPayload == null ? null : persistentPayload.toString());
+    out.writeBoolean(replay);
   }
         
   private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -130,6 +131,7 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
       e.printStackTrace();
       throw new IOException("Deserialization failed: " + e.getMessage());
     }
+    replay = in.readBoolean();
  }
   
   @Override
