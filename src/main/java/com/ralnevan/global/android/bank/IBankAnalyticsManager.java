@@ -214,7 +214,7 @@ public interface IBankAnalyticsManager extends Serializable {
 				jEx.printStackTrace();
 			}
 		}	
-		private static final DateFormat dateFormat = new SimpleDateFormat(
+		private final DateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.US);		
 	};
 }
