@@ -91,7 +91,13 @@ public final class InventoryImpl implements InventoryQuery {
                 throw new RuntimeException("Credentials are invalid");
             }
             for (String s: itemsIds) {
-                ids = ids.append(s + ",");
+                try {
+                    ids = ids.append(URLEncoder.encode(s, "utf-8") + ",");
+                } catch (UnsupportedEncodingException e) {
+                    callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT, null),
+                                        new ArrayList<ItemData>());
+                    return;
+                }
             }
             String itemsList = ids.substring(0, (ids.length() - 1));
             final String path = "bank/inventory/@app/" + itemsList;
