@@ -177,8 +177,8 @@ public class RemoteNotificationResponse implements TunnelTransmittable {
 
     public void updateWithJsonObjectFromTunnel(JSONObject jsonObject) {
         try {
-            this.responseId = jsonObject.getString("responseId");
-            this.publishedTimestamp = jsonObject.getString("publishedTimestamp");
+            this.responseId = jsonObject.isNull("responseId") ? null : jsonObject.getString("responseId");
+            this.publishedTimestamp = jsonObject.isNull("publishedTimestamp") ? null : jsonObject.getString("publishedTimestamp");
             JSONObject payloadJsonObject = jsonObject.optJSONObject("payload");
             if (payloadJsonObject != null) {
             	this.payload = new RemoteNotificationPayload();
