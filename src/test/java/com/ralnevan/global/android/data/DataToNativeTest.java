@@ -44,7 +44,7 @@ public class DataToNativeTest {
 		}
 	}
 
-	/** A user as the server sends it, with every field the user types read (grade only when asked: no Parcel carries it). */
+	/** A user as the server sends it, with every field the user types read (grade only when asked: MBUParcelableUser's Parcel does not carry it). */
 	private static JSONObject serverUser(boolean withGrade) throws Exception {
 		JSONObject json = new JSONObject().put("user_id", "u1").put("displayName", "Ann Lee").put("nickname", "ann")
 				.put("thumbnailUrl", "http://img/ann.png").put("hasApp", true).put("ageRestricted", true).put("isFamous", true)
@@ -67,6 +67,7 @@ public class DataToNativeTest {
 		assertEquals(user.toJsonForUnity().toString(), viaTunnel(user, "User", new User()).toJsonForUnity().toString());
 		MBUUser us = new MBUUser();
 		us.setFromJson(serverUser(true));
+		assertEquals("Ann Lee", us.getDisplayName());
 		assertEquals(us.toJsonForUnity().toString(), viaTunnel(us, "User", new MBUUser()).toJsonForUnity().toString());
 		MBJUser jp = new MBJUser();
 		jp.setFromJson(serverUser(true));
@@ -74,6 +75,12 @@ public class DataToNativeTest {
 
 		User plain = User.createFromJson(serverUser(false));
 		assertEquals(plain.toJsonForUnity().toString(), viaParcel(plain, User.CREATOR).toJsonForUnity().toString());
+		User graded = User.createFromJson(serverUser(true));
+		graded.setBirthday("2008-01-02");
+		User copy = viaParcel(graded, User.CREATOR);
+		assertEquals(3, copy.getGrade());
+		assertEquals("2008-01-02", copy.getBirthday());
+		assertEquals("u1", new JSONObject(copy.toString()).getString("user_id"));
 		Constructor<MBUParcelableUser> make = MBUParcelableUser.class.getDeclaredConstructor();
 		make.setAccessible(true);
 		MBUParcelableUser parcelable = make.newInstance();
@@ -90,6 +97,9 @@ public class DataToNativeTest {
 				.put("reverse", true).put("archived", true).put("defaultScore", 1.5).put("published", "2024-01-01").put("updated", "2024-02-01"));
 		assertEquals(board.toJson().toString(), viaTunnel(board, "GameLeaderboard", new GameLeaderboard()).toJson().toString());
 		assertEquals(board.toJson().toString(), viaParcel(board, GameLeaderboard.CREATOR).toJson().toString());
+		GameLeaderboard bare = new GameLeaderboard(new JSONObject().put("id", "gems").put("updated", "2024-02-01"));
+		assertEquals(0, bare.getDefaultScore(), 0);
+		assertEquals("2024-02-01", bare.toJson().getString("updated"));
 
 		Score score = new Score(new JSONObject().put("uid", "coins:u1").put("userId", "u1").put("value", 70.25)
 				.put("displayValue", "70.25").put("rank", 2));
