@@ -58,12 +58,12 @@ public class NgCoreWebViewClient extends WebViewClient {
 
 			HashMap<String, String> parameterMap = new HashMap<String, String>();
 
-			String queryString = uri.getQuery();
+			String queryString = uri.getEncodedQuery();
 			if (queryString != null && !"".equals(queryString)) {
 				String[] parameters = queryString.split("&");
 
 				for (int i = 0; i < parameters.length; i++) {
-					String[] keyValue = parameters[i].split("=");
+					String[] keyValue = parameters[i].split("=", -1);
 					String key = keyValue[0];
 
 					String value = "";
@@ -79,7 +79,7 @@ public class NgCoreWebViewClient extends WebViewClient {
 								URLDecoder.decode(key, "UTF-8"),
 								URLDecoder.decode(value, "UTF-8")
 								);
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						parameterMap.put(NgCoreActions.ERROR, "20003");
 						parameterMap.put(NgCoreActions.STATUS, "error");
 

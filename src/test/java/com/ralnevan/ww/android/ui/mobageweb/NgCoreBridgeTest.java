@@ -119,6 +119,16 @@ public class NgCoreBridgeTest {
 	}
 
 	@Test
+	public void parameterValuesArriveAsThePageSentThem() throws Exception {
+		ok(page.call("saveAuthCredential", "1", "cookie=" + URLEncoder.encode("sid=5%", "UTF-8")));
+		assertEquals("sid=5%", ok(page.call("getCapabilities", "2", null)).getString("cookie"));
+		ok(page.call("saveAuthCredential", "3", "cookie=c2lkPTU=")); // padded base64, its '=' left unencoded
+		assertEquals("c2lkPTU=", ok(page.call("getCapabilities", "4", null)).getString("cookie"));
+		page.send("sendNotification", "5", "type=50%"); // a '%' the page left unencoded cannot be read: the screen ends
+		assertEquals(CancelableAPIStatus.error, NativeSide.await("executeLoginCallback")[2]);
+	}
+
+	@Test
 	public void sendNotificationPostsEachTypeToItsObservers() throws Exception {
 		String[] types = {"UserSessionReestablished", "UserLogin", "UserLogout", "BalanceUpdate", "UserGradeUpgrade"};
 		final List<Notification> posted = new ArrayList<Notification>();
