@@ -60,6 +60,14 @@ public class RalnevanChromeClient extends WebChromeClient {
         }
     }
 
+    /** Stops the load timer, once the dialog is closed. */
+    final void cancelTimeout() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+    }
+
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         Logger.debug(LOG_TAG, "alert : " + message);

@@ -67,6 +67,7 @@ public class RalnevanWebDialog extends Dialog {
 
     @Override
     protected void onStop() {
+        chromeClient.cancelTimeout();
         if (reportOnStop) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("error", "20003");

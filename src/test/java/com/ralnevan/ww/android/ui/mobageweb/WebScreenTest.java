@@ -190,6 +190,7 @@ public class WebScreenTest {
 		Service.executeLogin(activity, new SocialServiceProxies.executeLoginCallback_Proxy(1, 2));
 		WebPage page = WebPage.showing();
 		page.client.onReceivedError(page.view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", page.url.toString());
+		assertNull("the closed screen's load timer is stopped", ReflectionHelpers.getField(page.chrome, "timeoutTimer"));
 		page.chrome.onProgressChanged(page.view, 100);
 		NativeSide.idleBriefly();
 		assertFalse(page.dialog.isShowing());
