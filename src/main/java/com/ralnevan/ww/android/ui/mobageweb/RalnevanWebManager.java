@@ -67,7 +67,7 @@ public class RalnevanWebManager {
 
 						RalnevanWebManager.callback = callback;
 						new RalnevanWebDialog(activity, action, params).show();
-					} else {
+					} else if (callback != null) {
 						Error error = new Error(ErrorMap.UNKNOWN_ERROR);
 						callback.onResult(DismissableAPIStatus.error, error, null);
 					}

@@ -172,6 +172,14 @@ public class WebScreenTest {
 		assertFalse(RalnevanWebManager.isRunning());
 	}
 
+	@Test
+	public void aScreenWithoutCallbackIsNotShownOverAFinishingActivity() {
+		activity.finish();
+		Service.openUrl(activity, "faq");
+		NativeSide.idleBriefly();
+		assertFalse(RalnevanWebManager.isRunning());
+	}
+
 	private static void assertErrorDialogThenClose(String message, boolean ok) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
