@@ -119,7 +119,7 @@ public class GamesConnectionHelper implements GoogleApiClient.ConnectionCallback
         {
             for (	String strKey : bundle.keySet() )
             {
-                String strValue = (String)bundle.get(strKey);
+                Object strValue = bundle.get(strKey);
                 Logger.debug(TAG, strKey + " : " + strValue);
             }
         }

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.facebook.Session;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -209,6 +210,14 @@ public class NgCoreBridgeTest {
 
 		GoogleApiClient.setSignedInPlayerId("pg-3");
 		assertEquals("pg-3", ok(page.call("getPlayGamePlayer", "2", null)).getString("playerId"));
+		Bundle hint = new Bundle(); // Play services may hand over a connection hint with values of any type
+		hint.putInt("signInFlow", 1);
+		List<String> answers = new ArrayList<String>();
+		new GamesConnectionHelper(activity, new NgCoreActions.ResultCallback() {
+			public void respond(String status, JSONObject result) { answers.add(status + result); }
+			public void fail(Exception e) { answers.add(e.toString()); }
+		}).onConnected(hint);
+		assertEquals(Arrays.asList("200{\"playerId\":\"pg-3\"}"), answers);
 		ok(page.call("disconnectPlayGame", "3", null));
 	}
 
