@@ -100,6 +100,12 @@ public class RalnevanChromeClient extends WebChromeClient {
                             .getString(RalnevanResource.getResourceId("ralnevan_cancel"));
             setButton(BUTTON_POSITIVE, ok, this);
             setButton(BUTTON_NEGATIVE, cancel, this);
+            setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
         }
 
         @Override
@@ -129,6 +135,12 @@ public class RalnevanChromeClient extends WebChromeClient {
             String ok =
                     RalnevanImpl.getInstance().getContext().getString(RalnevanResource.getResourceId("ralnevan_ok"));
             setButton(BUTTON_NEUTRAL, ok, this);
+            setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.confirm();
+                }
+            });
         }
 
         @Override

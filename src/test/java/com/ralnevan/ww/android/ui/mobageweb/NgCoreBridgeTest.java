@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.JsResult;
 
 import com.facebook.Session;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.FacebookGraph;
@@ -127,6 +129,19 @@ public class NgCoreBridgeTest {
 		assertEquals("c2lkPTU=", ok(page.call("getCapabilities", "4", null)).getString("cookie"));
 		page.send("sendNotification", "5", "type=50%"); // a '%' the page left unencoded cannot be read: the screen ends
 		assertEquals(CancelableAPIStatus.error, NativeSide.await("executeLoginCallback")[2]);
+	}
+
+	@Test
+	public void anAlertOrConfirmClosedByATouchOutsideAnswersThePage() {
+		boolean[] alertAnswered = new boolean[1];
+		page.chrome.onJsAlert(page.view, null, "Ahoy", new JsResult(r -> alertAnswered[0] = r.getResult()));
+		ShadowDialog.getLatestDialog().cancel();
+		JsResult confirm = new JsResult(null);
+		page.chrome.onJsConfirm(page.view, null, "Sail?", confirm);
+		ShadowDialog.getLatestDialog().cancel();
+		NativeSide.idleBriefly();
+		assertTrue("the alert answers", alertAnswered[0]);
+		assertTrue("the confirm answers no", shadowOf(confirm).wasCancelled());
 	}
 
 	@Test
