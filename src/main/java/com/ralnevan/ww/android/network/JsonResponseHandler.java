@@ -200,7 +200,7 @@ public abstract class JsonResponseHandler extends HttpResponseListener
             }
             else if (json.has("error"))
             {
-                return json.getBoolean("error");
+                return json.optBoolean("error", json.optInt("error") != 0);
             }
             else if (json.has("Error"))
             {

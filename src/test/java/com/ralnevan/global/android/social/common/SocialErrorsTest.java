@@ -111,6 +111,9 @@ public class SocialErrorsTest {
 		Leaderboard.deleteCurrentUserScore(new GameLeaderboard(new JSONObject().put("id", "empty")),
 				new GameLeaderboardProxies.deleteCurrentUserScoreForLeaderboardCallback_Proxy(1, 2));
 		assertError("deleteCurrentUserScoreForLeaderboardCallback", ErrorMap.RECORD_NOT_FOUND);
+		api.replyOnce("opensocial/ngword", 200, "{\"error\":404,\"error_msg\":\"No word list\"}");
+		Profanity.checkProfanity("Ahoy", new ProfanityProxies.checkProfanityCallback_Proxy(1, 2));
+		assertError("checkProfanityCallback", ErrorMap.RECORD_NOT_FOUND);
 	}
 
 	@Test
