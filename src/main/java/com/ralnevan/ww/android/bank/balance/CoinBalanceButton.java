@@ -25,6 +25,7 @@ import com.ralnevan.global.android.notification.SocialServiceNotifications;
 import com.ralnevan.global.android.social.common.Service;
 import com.ralnevan.global.android.util.Logger;
 
+import java.util.Observer;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -37,6 +38,7 @@ public final class CoinBalanceButton extends BalanceButton implements View.OnCli
 	Rect bounds = null;
 	
 	Activity activity; 
+	Observer balanceObserver = null;
 	
 	final class LayoutMetrics
 	{
@@ -105,7 +107,8 @@ public final class CoinBalanceButton extends BalanceButton implements View.OnCli
         this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         this.setOnClickListener(this);
-        SocialServiceNotifications.BalanceUpdate.addObserver(new NotificationCenter.INotificationCenterCallback()
+        SocialServiceNotifications.BalanceUpdate.removeObserver(balanceObserver);
+        balanceObserver = SocialServiceNotifications.BalanceUpdate.addObserver(new NotificationCenter.INotificationCenterCallback()
         {
             @Override
             public void onNotificationReceived(final Notification n)
@@ -116,6 +119,13 @@ public final class CoinBalanceButton extends BalanceButton implements View.OnCli
             	}
             }
         });
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		SocialServiceNotifications.BalanceUpdate.removeObserver(balanceObserver);
 	}
 
 	@Override

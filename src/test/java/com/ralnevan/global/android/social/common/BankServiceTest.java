@@ -17,12 +17,15 @@ import com.ralnevan.global.android.bank.TestBank;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
+import com.ralnevan.global.android.notification.NotificationCenter;
 import com.ralnevan.global.android.notification.SocialServiceNotifications;
 import com.ralnevan.testing.SdkTestRunner;
 import com.ralnevan.ww.android.bank.balance.CoinBalanceButton;
 import com.ralnevan.ww.android.ui.mobageweb.WebPage;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Observable;
 import java.util.Observer;
 
 import org.json.JSONObject;
@@ -50,6 +53,11 @@ public class BankServiceTest {
 		return bank.requests.stream().filter("GET bank/balance"::equals).count();
 	}
 
+	private static int balanceObservers() {
+		Map<String, Observable> byName = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(NotificationCenter.class, "backend"), "observersByName");
+		return byName.get("BalanceUpdate").countObservers();
+	}
+
 	@Test
 	public void balanceButtonShowsTheBalanceRefreshesOpensTheBankAndHides() {
 		Activity activity = TestGame.launch().get();
@@ -58,6 +66,7 @@ public class BankServiceTest {
 		assertEquals(SimpleAPIStatus.success, NativeSide.await("showBalanceButtonCallback")[2]);
 		CoinBalanceButton button = TestGame.find(activity, CoinBalanceButton.class);
 		assertNotNull("the balance button is on the activity", button);
+		int observers = balanceObservers();
 		NativeSide.awaitTrue("the button to read the balance and show it with the coin icon",
 				() -> balanceReads(bank) >= 1 && ReflectionHelpers.getField(button, "iconBitmap") != null);
 		NativeSide.idleBriefly(); // the draw with the icon lands
@@ -75,6 +84,7 @@ public class BankServiceTest {
 
 		Service.resume(activity);
 		assertNull("resume hides the button", TestGame.find(activity, CoinBalanceButton.class));
+		assertEquals("the hidden button no longer follows the balance", observers - 1, balanceObservers());
 	}
 
 	@Test
