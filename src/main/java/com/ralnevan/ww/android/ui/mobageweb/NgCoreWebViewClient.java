@@ -106,8 +106,7 @@ public class NgCoreWebViewClient extends WebViewClient {
 				public final void fail(Exception e) {
 					JSONObject json = new JSONObject();
 					try {
-						String errorJson = "{\"error\":\"" + e.getMessage() + "\"}";
-						json = new JSONObject(errorJson);
+						json.put("error", String.valueOf(e.getMessage()));
 					} catch (JSONException e1) {
 						Logger.error(logTag, "Failed to create result data for 'JSON format error'");
 					}
