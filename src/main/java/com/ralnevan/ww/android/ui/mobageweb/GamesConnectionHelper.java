@@ -97,6 +97,7 @@ public class GamesConnectionHelper implements GoogleApiClient.ConnectionCallback
             catch (final IntentSender.SendIntentException e)
             {
                 Logger.error(TAG, "unexpected exception for startResolutionForResult", e);
+                callback.fail(e);
             }
         }
         else
