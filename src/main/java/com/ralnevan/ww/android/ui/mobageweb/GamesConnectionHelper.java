@@ -78,6 +78,7 @@ public class GamesConnectionHelper implements GoogleApiClient.ConnectionCallback
         }
         else
         {
+            apiClient.disconnect();
             apiClient = buildApiClient();
             apiClient.connect();
             RalnevanWebManager.setResultListener(new SignInResultListener());
