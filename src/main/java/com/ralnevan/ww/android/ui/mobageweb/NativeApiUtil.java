@@ -35,8 +35,8 @@ final class NativeApiUtil
         final int originalHeight = original.getHeight();
         final float scaleDivisor =
             Math.min(((float) originalWidth) / thumbnailSize, ((float) originalHeight) / thumbnailSize);
-        final Bitmap scaled = Bitmap.createScaledBitmap(original, (int) (originalWidth / scaleDivisor),
-                                                        (int) (originalHeight / scaleDivisor), false);
+        final Bitmap scaled = Bitmap.createScaledBitmap(original, Math.round(originalWidth / scaleDivisor),
+                                                        Math.round(originalHeight / scaleDivisor), false);
         final Bitmap cropped = cropCenter(scaled);
         if (scaled != original)
         {

@@ -40,7 +40,8 @@ import com.ralnevan.ww.android.network.util.SessionStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -220,7 +221,7 @@ public class NgCoreActions {
 		json.put("osType", new String("Android"));
 		json.put("osVersion", android.os.Build.VERSION.CODENAME + " " + android.os.Build.VERSION.RELEASE);
 		json.put("locale", Locale.getDefault().toString());
-		json.put("timezone", TimeZone.getDefault().getDisplayName(Locale.getDefault()) + " offset " + TimeZone.getDefault().getOffset(15L) / 1000);
+		json.put("timezone", TimeZone.getDefault().getDisplayName(Locale.getDefault()) + " offset " + TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000);
 
 		JSONObject deviceInfo = new JSONObject();
 		deviceInfo.put("MVID", Ralnevan.getRalnevanVendorId());
@@ -463,13 +464,17 @@ public class NgCoreActions {
 							// Read the bounds first to choose a sample size for a roughly 160px image
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inJustDecodeBounds = true;
-							BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri), null, options);
+							try (InputStream boundsStream = activity.getContentResolver().openInputStream(imageUri)) {
+								BitmapFactory.decodeStream(boundsStream, null, options);
+							}
 							int sampleSize = Math.min(options.outWidth / 160, options.outHeight / 160);
 							options.inJustDecodeBounds = false;
 							options.inSampleSize = sampleSize;
 							options.inPurgeable = true;
-							pickedBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri), null, options);
-						} catch (FileNotFoundException e) {
+							try (InputStream imageStream = activity.getContentResolver().openInputStream(imageUri)) {
+								pickedBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+							}
+						} catch (IOException e) {
 							Logger.info(logTag, "Unable to decode picked image from stream", e);
 							pickedBitmap = null;
 						}
@@ -602,7 +607,7 @@ public class NgCoreActions {
 								capturedBitmap.recycle();
 							}
 						}
-						if (null == bitmap) {
+						if (null == bitmap && null != data) {
 							// Fall back to the small bitmap some camera apps return in the result intent
 							Bitmap dataBitmap = (Bitmap) data.getParcelableExtra("data");
 							if (null != dataBitmap) {

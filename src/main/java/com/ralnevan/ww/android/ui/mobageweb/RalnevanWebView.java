@@ -34,6 +34,7 @@ public class RalnevanWebView extends WebView {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         String script = "javascript:onOrientationScreen(\"" + newConfig.orientation + "\");";
         Logger.debug(LOG_TAG, script);
         loadUrl(script);
