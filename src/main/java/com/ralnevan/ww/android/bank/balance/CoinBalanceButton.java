@@ -175,7 +175,7 @@ public final class CoinBalanceButton extends BalanceButton implements View.OnCli
                         public void run()
                         {
                             update();
-                            this.cancel();
+                            t.cancel();
                         }
                     }, retryTime);
 				}

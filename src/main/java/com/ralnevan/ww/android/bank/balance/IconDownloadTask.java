@@ -84,7 +84,7 @@ final class IconDownloadTask extends AsyncTask<Integer, Void, Void>
                             new IconDownloadTask(button, iconUrl, balance, currency).execute();
                         }
 
-                        this.cancel();
+                        t.cancel();
                     }
                 }, retryTime);
             }
