@@ -22,6 +22,7 @@ public final class RequestDatabaseHelper extends SQLiteOpenHelper
     {
         super(context, "requests", null, 1);
         SQLiteDatabase db = openDatabase();
+        updateStatement.close();
         db.close();
     }
 
@@ -33,7 +34,9 @@ public final class RequestDatabaseHelper extends SQLiteOpenHelper
 
             if (Build.VERSION.SDK_INT >= 11) // WAL journal mode from API 11 on
             {
-                database.rawQuery("PRAGMA journal_mode = WAL", null);
+                Cursor journalMode = database.rawQuery("PRAGMA journal_mode = WAL", null);
+                journalMode.moveToFirst();
+                journalMode.close();
             }
             else
             {
@@ -185,7 +188,8 @@ public final class RequestDatabaseHelper extends SQLiteOpenHelper
                             Logger.error("RequestDatabaseHelper", "Couldn't remove id " + id);
                         }
 
-                        payload += select.getString(2) + "\r\n";
+                        String entry = select.getString(2) + "\r\n";
+                        payload += entry;
 
                         hasNext = select.moveToNext();
 
@@ -193,7 +197,7 @@ public final class RequestDatabaseHelper extends SQLiteOpenHelper
                          * Insert the merged payload once it exceeds the maximum merged request size or the entries
                          * run out.
                          */
-                        totalSize += payload.length();
+                        totalSize += entry.length();
 
                         if (payload.length() > maxSingleRequestSize || !hasNext)
                         {
