@@ -78,6 +78,7 @@ public class GamesConnectionHelper implements GoogleApiClient.ConnectionCallback
         }
         else
         {
+            apiClient.disconnect();
             apiClient = buildApiClient();
             apiClient.connect();
             RalnevanWebManager.setResultListener(new SignInResultListener());
@@ -97,6 +98,7 @@ public class GamesConnectionHelper implements GoogleApiClient.ConnectionCallback
             catch (final IntentSender.SendIntentException e)
             {
                 Logger.error(TAG, "unexpected exception for startResolutionForResult", e);
+                callback.fail(e);
             }
         }
         else
@@ -119,7 +121,7 @@ public class GamesConnectionHelper implements GoogleApiClient.ConnectionCallback
         {
             for (	String strKey : bundle.keySet() )
             {
-                String strValue = (String)bundle.get(strKey);
+                Object strValue = bundle.get(strKey);
                 Logger.debug(TAG, strKey + " : " + strValue);
             }
         }

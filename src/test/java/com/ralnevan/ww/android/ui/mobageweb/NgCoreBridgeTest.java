@@ -13,6 +13,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.JsResult;
 
 import com.facebook.Session;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.FacebookGraph;
@@ -116,6 +119,29 @@ public class NgCoreBridgeTest {
 		Object[] account = NativeSide.await("getSocialAccountCallback");
 		assertEquals(Arrays.asList("userId", "facebookId", "facebookAccessToken", "playGamePlayerId"), account[4]);
 		assertEquals(Arrays.asList("u-5", "fb-5", "fbt-5", "pg-5"), account[5]);
+	}
+
+	@Test
+	public void parameterValuesArriveAsThePageSentThem() throws Exception {
+		ok(page.call("saveAuthCredential", "1", "cookie=" + URLEncoder.encode("sid=5%", "UTF-8")));
+		assertEquals("sid=5%", ok(page.call("getCapabilities", "2", null)).getString("cookie"));
+		ok(page.call("saveAuthCredential", "3", "cookie=c2lkPTU=")); // padded base64, its '=' left unencoded
+		assertEquals("c2lkPTU=", ok(page.call("getCapabilities", "4", null)).getString("cookie"));
+		page.send("sendNotification", "5", "type=50%"); // a '%' the page left unencoded cannot be read: the screen ends
+		assertEquals(CancelableAPIStatus.error, NativeSide.await("executeLoginCallback")[2]);
+	}
+
+	@Test
+	public void anAlertOrConfirmClosedByATouchOutsideAnswersThePage() {
+		boolean[] alertAnswered = new boolean[1];
+		page.chrome.onJsAlert(page.view, null, "Ahoy", new JsResult(r -> alertAnswered[0] = r.getResult()));
+		ShadowDialog.getLatestDialog().cancel();
+		JsResult confirm = new JsResult(null);
+		page.chrome.onJsConfirm(page.view, null, "Sail?", confirm);
+		ShadowDialog.getLatestDialog().cancel();
+		NativeSide.idleBriefly();
+		assertTrue("the alert answers", alertAnswered[0]);
+		assertTrue("the confirm answers no", shadowOf(confirm).wasCancelled());
 	}
 
 	@Test
@@ -199,6 +225,14 @@ public class NgCoreBridgeTest {
 
 		GoogleApiClient.setSignedInPlayerId("pg-3");
 		assertEquals("pg-3", ok(page.call("getPlayGamePlayer", "2", null)).getString("playerId"));
+		Bundle hint = new Bundle(); // Play services may hand over a connection hint with values of any type
+		hint.putInt("signInFlow", 1);
+		List<String> answers = new ArrayList<String>();
+		new GamesConnectionHelper(activity, new NgCoreActions.ResultCallback() {
+			public void respond(String status, JSONObject result) { answers.add(status + result); }
+			public void fail(Exception e) { answers.add(e.toString()); }
+		}).onConnected(hint);
+		assertEquals(Arrays.asList("200{\"playerId\":\"pg-3\"}"), answers);
 		ok(page.call("disconnectPlayGame", "3", null));
 	}
 

@@ -172,6 +172,14 @@ public class WebScreenTest {
 		assertFalse(RalnevanWebManager.isRunning());
 	}
 
+	@Test
+	public void aScreenWithoutCallbackIsNotShownOverAFinishingActivity() {
+		activity.finish();
+		Service.openUrl(activity, "faq");
+		NativeSide.idleBriefly();
+		assertFalse(RalnevanWebManager.isRunning());
+	}
+
 	private static void assertErrorDialogThenClose(String message, boolean ok) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -190,6 +198,7 @@ public class WebScreenTest {
 		Service.executeLogin(activity, new SocialServiceProxies.executeLoginCallback_Proxy(1, 2));
 		WebPage page = WebPage.showing();
 		page.client.onReceivedError(page.view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", page.url.toString());
+		assertNull("the closed screen's load timer is stopped", ReflectionHelpers.getField(page.chrome, "timeoutTimer"));
 		page.chrome.onProgressChanged(page.view, 100);
 		NativeSide.idleBriefly();
 		assertFalse(page.dialog.isShowing());
