@@ -13,11 +13,12 @@ public class KFFAsyncTask extends AsyncTask<String, String, String> {
 
 	private static Context context;
 	private static ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+	private final ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>(nameValuePairs);
 	
 	@Override
     protected String doInBackground(String... uri)
     {
-        String responseString = KFFHttpRequest.SendRequest(uri[0]);
+        String responseString = KFFHttpRequest.SendRequest(uri[0], postData);
         return responseString;
     }
 

@@ -61,6 +61,10 @@ public class KFFHttpRequest {
 	}
 		
 	public static String SendRequest(String url){
+		return SendRequest(url, nameValuePairs);
+	}
+
+	static String SendRequest(String url, ArrayList<NameValuePair> nameValuePairs){
 		HttpClient httpclient = new KFFHttpClient(context);
         String responseString = null;
         HttpResponse response;
@@ -85,7 +89,9 @@ public class KFFHttpRequest {
 	        	responseString = out.toString();
 	        } else{
 	        	//Closes the connection.
-	            response.getEntity().getContent().close();
+	        	if (response.getEntity() != null) {
+	        		response.getEntity().getContent().close();
+	        	}
 	            throw new IOException(statusLine.getReasonPhrase());
 	        }
         } catch (ClientProtocolException e) {
