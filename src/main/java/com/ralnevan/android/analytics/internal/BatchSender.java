@@ -336,6 +336,11 @@ public final class BatchSender implements BatchRequestSender
         catch (Exception e)
         {
             Logger.error("BatchSender", "Exception occurred when sending request", e);
+            if (retry)
+            {
+                requestStore.send("analytics", body);
+            }
+            callback.onFailure(e, null);
         }
     }
 

@@ -63,6 +63,28 @@ public class BatchSenderTest {
 	}
 
 	@Test
+	public void batchTheSenderThrowsOnIsKeptAndResent() throws Exception {
+		final List<String> tried = new ArrayList<String>();
+		BatchSender sender = new BatchSender(new RequestSender() {
+			public void send(String content, HttpResponseListener listener) throws Exception {
+				tried.add(content.substring(9, 14));
+				throw new java.io.IOException("no route");
+			}
+			public void close() {
+			}
+			public boolean isOpen() {
+				return true;
+			}
+		}, new RequestGate(RuntimeEnvironment.getApplication()));
+		String pad = "\",\"pad\":\"" + new String(new char[32768]).replace('\0', 'x') + "\"}";
+		for (String evid : new String[] { "J7ONE", "J7TWO", "J7SIX" }) {
+			sender.send("{\"evid\":\"" + evid + pad, new HttpResponseListener() {});
+		}
+		sender.cancelTimer();
+		assertEquals(List.of("J7ONE", "J7ONE", "J7TWO", "J7ONE", "J7SIX"), tried);
+	}
+
+	@Test
 	public void unreadableReplyFailsTheBatchOnce() {
 		final List<String> outcomes = new ArrayList<String>();
 		BatchSender sender = new BatchSender(new RequestSender() {
