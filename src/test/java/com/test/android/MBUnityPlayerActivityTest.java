@@ -26,14 +26,17 @@ public class MBUnityPlayerActivityTest {
 
             ActivityController<? extends Activity> game = Robolectric.buildActivity(activity).setup();
 
-            // TrackingReceiver.onCreate: AdevenReporter resumes Adjust, ChartBoostReporter starts Chartboost and its interstitial;
-            // TrackingReceiver.onStart: AdevenReporter resumes Adjust; TrackingReceiver.onResume: both reporters do nothing.
-            assertEquals(Arrays.asList("onResume", "onResume"), Adjust.calls);
+            // TrackingReceiver.onCreate: ChartBoostReporter starts Chartboost and its interstitial;
+            // TrackingReceiver.onResume: AdevenReporter resumes Adjust.
+            assertEquals(Arrays.asList("onResume"), Adjust.calls);
             assertEquals(Arrays.asList("onCreate", "onStart", "startSession", "showInterstitial"), Chartboost.calls);
 
+            game.pause().resume(); // a screen on top of the game and gone again: Adjust pauses and resumes
+            game.pause().stop().restart().resume(); // the user leaves and comes back: Chartboost stops and starts again
             game.pause().stop().destroy();
-            assertEquals(Arrays.asList("onResume", "onResume", "onPause"), Adjust.calls);
-            assertEquals(Arrays.asList("onCreate", "onStart", "startSession", "showInterstitial", "onStop", "onDestroy"), Chartboost.calls);
+            assertEquals(Arrays.asList("onResume", "onPause", "onResume", "onPause", "onResume", "onPause"), Adjust.calls);
+            assertEquals(Arrays.asList("onCreate", "onStart", "startSession", "showInterstitial", "onStop", "onStart", "onStop", "onDestroy"),
+                    Chartboost.calls);
         }
     }
 }

@@ -38,14 +38,11 @@ public final class AdevenReporter implements IAdvertiser, ILifecycleReporter {
     @Override
     public void onCreate(Activity activity, AtlData atlData) {
         AtlLogImpl.getInstance().log(IAtlLogger.MessageType.Event, TAG, "Create and start session.");
-
-        Adjust.onResume(activity);
     }
 
     @Override
     public void onStart(Activity activity, final AtlData atlData) {
         AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralDebug, TAG, "Call onStart()");
-        Adjust.onResume(activity);
     }
 
     @Override
@@ -54,6 +51,7 @@ public final class AdevenReporter implements IAdvertiser, ILifecycleReporter {
 
     @Override
     public void onResume(Activity activity, final AtlData atlData) {
+        Adjust.onResume(activity);
     }
 
     @Override

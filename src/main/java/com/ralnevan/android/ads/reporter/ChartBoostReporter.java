@@ -73,6 +73,7 @@ public final class ChartBoostReporter implements IAdvertiser, ILifecycleReporter
 
     @Override
     public void onRestart(Activity activity, AtlData atlData) {
+        mChartboost.onStart(activity);
     }
 
     @Override
