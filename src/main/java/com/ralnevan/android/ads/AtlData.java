@@ -55,7 +55,11 @@ public class AtlData {
     }
 
     public String getDecodedInstallReferrer() {
-        return URLDecoder.decode(mRawInstallReferrer);
+        try {
+            return URLDecoder.decode(mRawInstallReferrer);
+        } catch (final IllegalArgumentException e) {
+            return mRawInstallReferrer;
+        }
     }
 
     public synchronized AtlData setNumberOfInstallIntentsReceived(final int numIntents) {

@@ -872,7 +872,7 @@ public final class TrackingReceiver extends BroadcastReceiver implements Observe
     * Returns the decoded install referrer, or null if none.
     * 
     * @param context an Android Context (required to load the right data)
-    * @return decoded referrer, or null (if not set)
+    * @return decoded referrer (as received if it cannot be decoded), or null (if not set)
     */
    public static String getInstallReferrer(Context context)
    {

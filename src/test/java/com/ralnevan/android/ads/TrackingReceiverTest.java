@@ -49,6 +49,9 @@ public class TrackingReceiverTest {
 			new TrackingReceiver().onReceive(app, new Intent("com.example.OTHER").putExtra("referrer", "x"));
 			new TrackingReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dads"));
 			assertEquals(List.of("configured " + intents, "install intent " + (intents + 1)), callbacks);
+			// A referrer that is not well encoded is kept as it came.
+			new TrackingReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_term=50%"));
+			assertEquals("utm_term=50%", TrackingReceiver.getInstallReferrer(app));
 		} finally {
 			TrackingReceiver.setCallback(null);
 		}
