@@ -109,7 +109,8 @@ public final class TrackingReceiver extends BroadcastReceiver implements Observe
                   TAG,
                   String.format(
                         Locale.getDefault(),
-                        "Sending event " + eventName + " for %s",
+                        "Sending event %s for %s",
+                        eventName,
                         advertiser.getInfoString(false)));
             try
             {
