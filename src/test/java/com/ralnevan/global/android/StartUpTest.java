@@ -24,6 +24,7 @@ import com.ralnevan.android.analytics.IAnalyticsActivity;
 import com.ralnevan.android.analytics.NavigationEvent;
 import com.ralnevan.android.analytics.PlayerStateChangeEvent;
 import com.ralnevan.android.analytics.SocialEvent;
+import com.ralnevan.android.analytics.internal.AnalyticsActivityManager;
 import com.ralnevan.android.ndk.interop.NativeSide;
 import com.ralnevan.android.ndk.interop.RalnevanInterop;
 import com.ralnevan.android.ndk.interop.RalnevanProxies;
@@ -168,6 +169,7 @@ public class StartUpTest {
 		RalnevanImpl.reportAnalyticsEvent("{\"srcty\":\"GC\",\"evcl\":\"GAME\",\"evid\":\"j6Json\"}");
 		IAnalyticsActivity quest = Ralnevan.getInstance().newAnalyticsActivity("Quest");
 		quest.onStart();
+		assertNotNull("an analytics activity found", AnalyticsActivityManager.getInstance().findActivity(IAnalyticsActivity.class));
 		quest.report(new GameEvent("j6Quest", new JSONObject(), new JSONObject()));
 		quest.report(new SocialEvent("j6Gift", "friend-9", new JSONObject()));
 		quest.report(new FunnelStageEvent("j6Funnel", 2, "tutorial"));

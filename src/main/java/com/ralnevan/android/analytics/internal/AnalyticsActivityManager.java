@@ -37,10 +37,10 @@ public class AnalyticsActivityManager {
     }
   }
   
-  public IAnalyticsActivity findActivity(Class<IAnalyticsActivity> clazz) {
+  public IAnalyticsActivity findActivity(Class<? extends IAnalyticsActivity> clazz) {
     for (WeakReference<IAnalyticsActivity> ref : this.activities) {
       IAnalyticsActivity activity = ref.get();
-      if (activity != null && activity.getClass() == clazz) {
+      if (activity != null && clazz.isInstance(activity)) {
         return activity;
       }
     }
