@@ -10,6 +10,7 @@ import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.ww.android.network.HttpResponseListener;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public final class EventReporterSession implements IEventReporterSession
     /**
      * Properties. Each contributor adds properties to the message.
      */
-    private ArrayList<PropertyWriter> contributors = new ArrayList<PropertyWriter>();
+    private CopyOnWriteArrayList<PropertyWriter> contributors = new CopyOnWriteArrayList<PropertyWriter>();
 
     /**
      * Creates a non-logged-in session

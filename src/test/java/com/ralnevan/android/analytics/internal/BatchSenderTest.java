@@ -16,6 +16,9 @@ import com.ralnevan.ww.android.network.util.RequestGate;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.HttpHost;
 import org.junit.Test;
@@ -25,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import standin.PlatformServer;
 
-/** Delivery of analytics batches: timer flush, the SQLite store "requests" for a batch the pipe could not take. */
+/** Delivery of analytics batches: timer flush, the SQLite store "requests" for a batch the pipe could not take, an event written during a login. */
 @RunWith(SdkTestRunner.class)
 @Config(shadows = ShadowRalnevanProxies.class)
 public class BatchSenderTest {
@@ -82,6 +85,34 @@ public class BatchSenderTest {
 		}
 		sender.cancelTimer();
 		assertEquals(List.of("J7ONE", "J7ONE", "J7TWO", "J7ONE", "J7SIX"), tried);
+	}
+
+	@Test
+	public void eventBeingWrittenWhileTheUserLogsInIsSent() throws Exception {
+		final List<String> sent = new ArrayList<String>();
+		final CountDownLatch writing = new CountDownLatch(1), loggedIn = new CountDownLatch(1);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		EventReporterSession session = new EventReporterSession(executor, new RequestSender() {
+			public void send(String content, HttpResponseListener listener) {
+				sent.add(content);
+			}
+			public void close() {
+			}
+			public boolean isOpen() {
+				return true;
+			}
+		}, List.of(evt -> {
+			if (evt.has("j7")) {
+				writing.countDown();
+				loggedIn.await();
+			}
+		}), "Login", "", RuntimeEnvironment.getApplication());
+		session.reportJson("{\"evid\":\"J7WRITTEN\",\"j7\":1}");
+		writing.await();
+		session.login(4242, "pirate");
+		loggedIn.countDown();
+		executor.submit(() -> {}).get();
+		assertTrue("sent: " + sent, sent.get(sent.size() - 1).contains("J7WRITTEN"));
 	}
 
 	@Test
