@@ -26,7 +26,7 @@ public final class FieldSanitizer implements PropertyWriter
         keys.add("evid");
         keys.add("pltfmsku");
         keys.add("carr"); // carrier
-        keys.add("srv"); // service
+        keys.add("srvc"); // service
     }
 
     @Override
