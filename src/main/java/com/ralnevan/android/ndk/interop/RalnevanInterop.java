@@ -30,7 +30,7 @@ public class RalnevanInterop {
 		try {
 			semaphore.acquire(); // takes the only permit, so the next acquire waits for the UI thread's release()
 		} catch (InterruptedException e) {
-			
+			semaphore.acquireUninterruptibly();
 		}
 		
 		activity.runOnUiThread(new Runnable() {
