@@ -14,7 +14,7 @@ public final class ReporterSession implements IEventReporterSession {
     private String appId;
     private String appVersion;
     private Context context;
-    private EventReporterSession reporter;
+    private volatile EventReporterSession reporter;
     private Iterable<PropertyWriter> events;
     private long userId;
     private String authToken;
