@@ -19,11 +19,13 @@ public final class ChartBoostReporter implements IAdvertiser, ILifecycleReporter
     private Chartboost mChartboost = null;
     private String mAppId = null;
     private String mAppSignature = null;
+    private boolean mLoggingEnabled = false;
 
     @Override
     public boolean configure(Context context, boolean isLoggingEnabled, boolean isDebugEnabled) {
         boolean success = true;
 
+        mLoggingEnabled = isLoggingEnabled;
         mAppId = Util.getString(context, "_ad_ChartBoostAppId");
         mAppSignature = Util.getString(context, "_ad_ChartBoostAppSignature");
 
@@ -56,7 +58,7 @@ public final class ChartBoostReporter implements IAdvertiser, ILifecycleReporter
 
         prefs.setImpressionsUseActivities(true);
         prefs.setAnimationsOff(true);
-        prefs.setLoggingLevel(CBLogging.Level.ALL);
+        prefs.setLoggingLevel(mLoggingEnabled ? CBLogging.Level.ALL : CBLogging.Level.NONE);
 
         mChartboost.onCreate(activity, mAppId, mAppSignature, null);
         mChartboost.onStart(activity);
