@@ -207,7 +207,7 @@ public final class EventReporterSession implements IEventReporterSession
                 catch (Exception e)
                 {
                     Logger.error("EventReporterSession", "Exception sending event:", e);
-                    stringEvent = "";
+                    return;
                 }
                 try
                 {
