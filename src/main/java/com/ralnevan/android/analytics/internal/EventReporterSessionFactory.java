@@ -68,7 +68,7 @@ public final class EventReporterSessionFactory {
 		executor = Executors.newFixedThreadPool(1);
 	}
 
-	public final IEventReporterSession  createSession(String key) throws IEventReporter.EventReportException {
+	public final synchronized IEventReporterSession  createSession(String key) throws IEventReporter.EventReportException {
 		List<PropertyWriter> processors = createEventProcessors();
 
 		IEventReporterSession session;
