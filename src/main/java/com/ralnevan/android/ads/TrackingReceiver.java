@@ -390,8 +390,8 @@ public final class TrackingReceiver extends BroadcastReceiver implements Observe
             String.format(
                   Locale.getDefault(),
                   "Ad Tracking Library %s (%s)",
-                  "2.5.3",
-                  "20140729-2233"));
+                  VERSION,
+                  BUILD));
 
       if (mDebugModeEnabled)
       {
