@@ -1,6 +1,6 @@
 package com.ralnevan.android.analytics;
 
-import com.ralnevan.android.analytics.internal.PlaylistEvent;
+import com.ralnevan.android.analytics.internal.PlayerStateEvent;
 import com.ralnevan.annotations.proguard.PublicAPI;
 import com.ralnevan.global.android.models.ExposeAsField;
 import com.ralnevan.global.android.models.ExposeAsObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 @ExposeAsObject()
 @PublicAPI
-public class PlayerStateChangeEvent extends PlaylistEvent{
+public class PlayerStateChangeEvent extends PlayerStateEvent{
 
     @ExposeAsField(path = "change")
     public final JSONObject change;

@@ -5,7 +5,7 @@ import com.ralnevan.global.android.models.ExposeAsField;
 import com.ralnevan.global.android.models.ExposeAsObject;
 
 @ExposeAsObject
-public abstract class PlaylistEvent implements IAnalyticsEvent
+public abstract class PlayerStateEvent implements IAnalyticsEvent
 {
 
     @Override
