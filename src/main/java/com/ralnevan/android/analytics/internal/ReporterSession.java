@@ -10,30 +10,30 @@ import java.util.concurrent.ExecutorService;
 public final class ReporterSession implements IEventReporterSession {
     
     private ExecutorService executor;
-    private RequestSender config;
-    private String appId;
-    private String appVersion;
+    private RequestSender sender;
+    private String type;
+    private String webViewUrl;
     private Context context;
     private volatile EventReporterSession reporter;
-    private Iterable<PropertyWriter> events;
+    private Iterable<PropertyWriter> contributors;
     private long userId;
     private String authToken;
     
     public ReporterSession( 
             final ExecutorService executor, 
-            final RequestSender config, 
-            final Iterable<PropertyWriter> events,
-            final String appId,
-            final String appVersion,
+            final RequestSender sender, 
+            final Iterable<PropertyWriter> contributors,
+            final String type,
+            final String webViewUrl,
             final Context context) throws IEventReporter.EventReportException
     {
         this.executor   = executor;
-        this.config     = config;
-        this.events     = events;
+        this.sender     = sender;
+        this.contributors = contributors;
         this.userId     = 0;
         this.authToken  = null;
-        this.appId      = appId;
-        this.appVersion = appVersion;
+        this.type       = type;
+        this.webViewUrl = webViewUrl;
         this.context    = context;
 
         rebuildReporter();
@@ -44,21 +44,21 @@ public final class ReporterSession implements IEventReporterSession {
         if (userId != 0 && authToken != null) {
             this.reporter = new EventReporterSession(
                     executor, 
-                    config, 
-                    events, 
+                    sender, 
+                    contributors, 
                     userId, 
                     authToken,
-                    appId,
-                    appVersion,
+                    type,
+                    webViewUrl,
                     context);
             
         } else {
             this.reporter = new EventReporterSession(
                     executor, 
-                    config, 
-                    events,
-                    appId,
-                    appVersion,
+                    sender, 
+                    contributors,
+                    type,
+                    webViewUrl,
                     context);
         }
     }
