@@ -80,24 +80,24 @@ public final class DeviceInfo implements PropertyWriter
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo;
-        String isOnline;
+        String networkType;
         if (connectivityManager != null &&
                 (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) != null &&
                 activeNetworkInfo.isConnectedOrConnecting())
         {
             if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
             {
-                isOnline = "WIFI";
+                networkType = "WIFI";
             }
             else
             {
-                isOnline = "WWAN";
+                networkType = "WWAN";
             }
         }
         else
         {
-            isOnline = "NONE";
+            networkType = "NONE";
         }
-        props.put("netty", isOnline);
+        props.put("netty", networkType);
     }
 }
