@@ -61,17 +61,6 @@ public final class BatchSender implements BatchRequestSender
     long retryDelayMs = 0;
 
     /**
-     * Shared constructor; the byte parameter is ignored.
-     */
-    private BatchSender(RequestSender sender, RequestGate requestStore, byte unused)
-    {
-        this.sender = sender;
-        this.requestStore = requestStore;
-        this.listener = null;
-        rescheduleTimer(nextDelay());
-    }
-
-    /**
      * Externally visible constructor
      *
      * @param sender       The 'actual' sender
@@ -80,7 +69,10 @@ public final class BatchSender implements BatchRequestSender
 
     public BatchSender(RequestSender sender, RequestGate requestStore)
     {
-        this(sender, requestStore, (byte) 0);
+        this.sender = sender;
+        this.requestStore = requestStore;
+        this.listener = null;
+        rescheduleTimer(nextDelay());
     }
 
     final synchronized void cancelTimer()
