@@ -18,8 +18,7 @@ public class KFFAsyncTask extends AsyncTask<String, String, String> {
 	@Override
     protected String doInBackground(String... uri)
     {
-        String responseString = KFFHttpRequest.SendRequest(uri[0], postData);
-        return responseString;
+        return KFFHttpRequest.SendRequest(uri[0], postData);
     }
 
 	@Override
