@@ -46,7 +46,7 @@ public class KFFHttpRequestTest {
 				return true;
 			});
 		}
-		KFFHttpRequest.instance(); // as the game does first (J12)
+		KFFHttpRequest.instance(); // as the game does first
 		KFFHttpRequest.SetContext(RuntimeEnvironment.getApplication());
 		KFFHttpRequest.ClearPostData();
 		assertArrayEquals(new String[] { "KFFAndroidPlugin", "HttpResponse", "GET:" }, request(server.url() + "/kff/echo"));
