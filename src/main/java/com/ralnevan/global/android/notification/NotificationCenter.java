@@ -19,7 +19,7 @@ public class NotificationCenter {
 
     static void loadImplementation() {
         try {
-            Class.forName("com.ralnevan.global.android.notification.d");
+            Class.forName("com.ralnevan.global.android.notification.NotificationCenterImpl");
         } catch (ClassNotFoundException e) {
             Logger.error("NotificationCenter", "Not implemented", e);
         }

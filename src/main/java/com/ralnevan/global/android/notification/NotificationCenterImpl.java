@@ -10,13 +10,13 @@ import java.util.Observer;
 /**
  * Notification backend; {@link NotificationCenter} loads this class by its name.
  */
-public class d implements NotificationCenterService {
+public class NotificationCenterImpl implements NotificationCenterService {
 
-    private d() {
+    private NotificationCenterImpl() {
     }
 
     static {
-        NotificationCenter.setBackend(new d());
+        NotificationCenter.setBackend(new NotificationCenterImpl());
         NotificationCenter.__private.setBridge(new RalnevanNotificationBridgeImpl());
     }
 
