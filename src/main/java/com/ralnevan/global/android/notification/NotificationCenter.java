@@ -90,7 +90,7 @@ public class NotificationCenter {
      * @return The observer that you can use to unregister
      */
     public Observer addObserver(String name, INotificationCenterCallback callback) {
-        return backend.addObserver2(name, callback);
+        return backend.addObserver(name, callback);
     }
 
     /**
@@ -99,7 +99,7 @@ public class NotificationCenter {
      * @see #addObserver
      */
     public void removeObserver(Observer observer) {
-        backend.removeObserver2(observer);
+        backend.removeObserver(observer);
     }
 
     public void postNotification(Notification notification) {

@@ -74,7 +74,7 @@ public class NotificationCenterImpl implements NotificationCenterService {
     }
 
     @Override
-    public final synchronized Observer addObserver2(String name, NotificationCenter.INotificationCenterCallback callback) {
+    public final synchronized Observer addObserver(String name, NotificationCenter.INotificationCenterCallback callback) {
         Logger.debug("NotificationCenterImpl", "addObserver: " + name);
         if (!observersByName.containsKey(name)) {
             NotificationObservable observable = new NotificationObservable();
@@ -86,7 +86,7 @@ public class NotificationCenterImpl implements NotificationCenterService {
     }
 
     @Override
-    public final synchronized void removeObserver2(Observer observer) {
+    public final synchronized void removeObserver(Observer observer) {
         Logger.debug("NotificationCenterImpl", "removeObserver: " + (observer != null ? observer.toString() : "null"));
         // go through the hash map, remove the observer everywhere
         for (NotificationObservable observable : observersByName.values()) {

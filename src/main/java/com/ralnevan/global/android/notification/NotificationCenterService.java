@@ -17,12 +17,12 @@ public interface NotificationCenterService {
      * @param callback
      *            The callback to be called when the notification occurs.
      */
-    Observer addObserver2(String name, NotificationCenter.INotificationCenterCallback callback);
+    Observer addObserver(String name, NotificationCenter.INotificationCenterCallback callback);
 
     /**
      * Using the Observer moniker associated with an addObserver call, remove the notification observer.
      */
-    void removeObserver2(Observer observer);
+    void removeObserver(Observer observer);
 
     /**
      * Represents the bridge to Ralnevan notifications.
