@@ -128,7 +128,7 @@ public final class Service {
 	}
 
 	public static void openBankDialog(Activity activity) {
-		impl.pause(activity);
+		impl.openBankDialog(activity);
 	}
 
 	public static void showBalanceButton(Activity activity, int heightAlign, int widthAlign, int xOffset, int yOffset, IShowBalanceButtonCallback callback) {

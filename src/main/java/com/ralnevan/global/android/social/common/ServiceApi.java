@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface ServiceApi {
 	void start(Activity activity);
-	void pause(Activity activity);
+	void openBankDialog(Activity activity);
 	void stop(Activity activity);
 	void resume(Activity activity);
 	void destroy(Activity activity);

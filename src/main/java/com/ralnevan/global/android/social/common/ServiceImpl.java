@@ -191,7 +191,7 @@ import org.json.JSONObject;
   }
 
   @Override
-  public final void pause(final Activity activity)
+  public final void openBankDialog(final Activity activity)
   {
     StatusCallback statusCallback = new StatusCallback() {
 
