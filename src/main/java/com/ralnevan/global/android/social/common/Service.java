@@ -131,8 +131,8 @@ public final class Service {
 		impl.openBankDialog(activity);
 	}
 
-	public static void showBalanceButton(Activity activity, int heightAlign, int widthAlign, int xOffset, int yOffset, IShowBalanceButtonCallback callback) {
-		impl.showBalanceButton(activity, heightAlign, widthAlign, xOffset, yOffset, callback);
+	public static void showBalanceButton(Activity activity, int x, int y, int width, int height, IShowBalanceButtonCallback callback) {
+		impl.showBalanceButton(activity, x, y, width, height, callback);
 	}
 
 	public static void purchaseAscItem(Activity activity, ItemData item, IPurchaseASCItemCallback callback) {

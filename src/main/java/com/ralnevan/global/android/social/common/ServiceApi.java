@@ -14,9 +14,9 @@ public interface ServiceApi {
 	void resume(Activity activity);
 	void destroy(Activity activity);
 	void openDashboard(Activity activity);
-	void showBalanceButton(Activity activity, int heightAlign, int widthAlign, int xOffset, int yOffset, Service.IShowBalanceButtonCallback callback);
+	void showBalanceButton(Activity activity, int x, int y, int width, int height, Service.IShowBalanceButtonCallback callback);
 
-	void getBalanceButton(Activity activity, int heightAlign, int widthAlign, Service.IGetBalanceButtonCallback callback);
+	void getBalanceButton(Activity activity, int width, int height, Service.IGetBalanceButtonCallback callback);
 	void purchaseAscItem(Activity activity, ItemData item, Service.IPurchaseASCItemCallback callback);
 
 	void checkFacebookStatus(Activity activity, Service.ICheckFacebookStatusCallback callback);

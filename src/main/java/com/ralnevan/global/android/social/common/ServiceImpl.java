@@ -276,12 +276,12 @@ import org.json.JSONObject;
   }
 
   @Override
-  public final void getBalanceButton(Activity activity, int ax, int ay, IGetBalanceButtonCallback callback)
+  public final void getBalanceButton(Activity activity, int width, int height, IGetBalanceButtonCallback callback)
   {
     DisplayMetrics metrics = new DisplayMetrics();
     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    ax = Math.min(metrics.widthPixels, Math.max(0, ax));
-    ay = Math.min(metrics.heightPixels, Math.max(0, ay));
+    width = Math.min(metrics.widthPixels, Math.max(0, width));
+    height = Math.min(metrics.heightPixels, Math.max(0, height));
     String oauth2Token = SessionStore.getInstance(RalnevanImpl.getInstance().getApplicationContext()).getOauth2Token();
     if (oauth2Token == null || "".equals(oauth2Token))
     {
@@ -290,7 +290,7 @@ import org.json.JSONObject;
     else
     {
       CoinBalanceButton button = new CoinBalanceButton(activity);
-      button.initialize(ax, ay);
+      button.initialize(width, height);
       callback.onComplete(SimpleAPIStatus.success, null, button);
     }
   }
