@@ -25,14 +25,14 @@ public final class AuthImpl extends SocialBase implements AuthService {
 	}
 
 	@Override
-	public final void authorizeToken(String serviceName, final Auth.IAuthorizeTokenCallback callback) {
+	public final void authorizeToken(String token, final Auth.IAuthorizeTokenCallback callback) {
 		try {
-			WWAuth.authorizeToken(serviceName, RalnevanImpl.getInstance().newClientFactory(), RalnevanImpl.getInstance().getAppConfig().getServerEnvironment(), Ralnevan.getInstance().getAppKey(), new Auth.IAuthorizeTokenCallback(){
+			WWAuth.authorizeToken(token, RalnevanImpl.getInstance().newClientFactory(), RalnevanImpl.getInstance().getAppConfig().getServerEnvironment(), Ralnevan.getInstance().getAppKey(), new Auth.IAuthorizeTokenCallback(){
 
 				@Override
 				public void onComplete(SimpleAPIStatus status, Error error,
-						String token) {
-					callback.onComplete(status, error, token);
+						String verifier) {
+					callback.onComplete(status, error, verifier);
 				}
 				
 			});

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.List;
 
 public interface AuthService {
-	void authorizeToken(String serviceName,Auth.IAuthorizeTokenCallback callback);
+	void authorizeToken(String token,Auth.IAuthorizeTokenCallback callback);
 	void executeUserUpgrade(Activity activity,Auth.IExecuteUserUpgradeCallback callback);
 	void executeUserUpgradeWithParams(Activity activity,List<String> paramNames,List<String> paramValues,Auth.IExecuteUserUpgradeWithParamsCallback callback);
 }
