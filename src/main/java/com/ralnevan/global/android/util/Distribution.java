@@ -16,8 +16,8 @@ public class Distribution {
         if (distributionName == null) {
             AssetManager assetManager = context.getResources().getAssets();
             try {
-                InputStream distributionNameInspu = assetManager.open("distribution_name");
-                InputStreamReader inputStreamReader = new InputStreamReader(distributionNameInspu);
+                InputStream distributionNameStream = assetManager.open("distribution_name");
+                InputStreamReader inputStreamReader = new InputStreamReader(distributionNameStream);
                 StringBuilder sb = new StringBuilder();
                 BufferedReader br = new BufferedReader(inputStreamReader);
                 try {
