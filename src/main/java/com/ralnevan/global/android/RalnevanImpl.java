@@ -212,7 +212,7 @@ public class RalnevanImpl implements RalnevanApi {
         lifecycleReporter.start();
 
         // Register for push notification
-        if (Build.VERSION.SDK_INT <= 7) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
             Logger.error("C2DMReceiver",
                     "Android API Level needs to be 8 or higher for push notifications to work - disabeling");
         } else if (context.getPackageManager().checkPermission(

@@ -177,7 +177,7 @@ public final class NotificationEmitter implements MessageHandler {
 
 				android.app.Notification openNotification = new android.app.Notification(iconId, message,currentTime.getTime());
 
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					if ("largeIcon".equals(style)) {
 						layoutId = ResourceLookup.getLayoutId(context, "ralnevan_notification_largeicon");
 						when = DateFormat.getInstance().format(currentTime);
