@@ -232,14 +232,14 @@ public class StartUpTest {
 	public void logSwitchesTurnDebugAndVerboseLoggingOnAndOff() {
 		RalnevanImpl.setDebugLogEnabled(true);
 		RalnevanImpl.setVerboseLogEnabled(true);
-		Logger.debug("J8", "debug on");
-		Logger.verbose("J8", "verbose on");
+		Logger.debug("StartUpTest", "debug on");
+		Logger.verbose("StartUpTest", "verbose on");
 		RalnevanImpl.setDebugLogEnabled(false);
 		RalnevanImpl.setVerboseLogEnabled(false);
-		Logger.debug("J8", "debug off");
-		Logger.verbose("J8", "verbose off");
+		Logger.debug("StartUpTest", "debug off");
+		Logger.verbose("StartUpTest", "verbose off");
 		StringBuilder logged = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("J8")) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StartUpTest")) {
 			logged.append(item.type == Log.DEBUG ? "D:" : item.type == Log.VERBOSE ? "V:" : "?:").append(item.msg).append(';');
 		}
 		assertEquals("D:debug on;V:verbose on;", logged.toString());

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J60/J61: the push services' intents, broadcast to the manifest's C2DMBaseReceiver and ADMHandler$Receiver.
+ * The push services' intents, broadcast to the manifest's C2DMBaseReceiver and ADMHandler$Receiver.
  */
 @RunWith(SdkTestRunner.class)
 public class PushTest {

@@ -32,7 +32,7 @@ import standin.BankApi;
 import standin.PlatformServer;
 import standin.SocialApi;
 
-/** J48: a bank request answered 401 opens a new session (POST session) and is sent again. */
+/** A bank request answered 401 opens a new session (POST session) and is sent again. */
 @RunWith(SdkTestRunner.class)
 @Config(shadows = ShadowSocialServiceProxies.class)
 public class BankReloginTest {

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.BankApi;
 
-/** J40-J44: the bank's Service methods as the game calls them, answered through the SocialServiceProxies callbacks. */
+/** The bank's Service methods as the game calls them, answered through the SocialServiceProxies callbacks. */
 @RunWith(SdkTestRunner.class)
 @Config(shadows = ShadowSocialServiceProxies.class)
 public class BankServiceTest {

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 
 import standin.SocialApi;
 
-/** J20-J25: each social job from its static facade, as native code calls it with the *Proxies callbacks. */
+/** Each social job from its static facade, as native code calls it with the *Proxies callbacks. */
 @RunWith(SdkTestRunner.class)
 @Config(shadows = {ShadowAuthProxies.class, ShadowPeopleProxies.class, ShadowGameLeaderboardProxies.class,
 		ShadowAppdataProxies.class, ShadowProfanityProxies.class, ShadowRemoteNotificationProxies.class})
