@@ -183,8 +183,8 @@ public final class Service {
 		impl.getCurrentBalance(callback);
 	}
 
-	public static void getCurrentBalanceDetails(int experienceId, IGetCurrentBalanceDetailsCallback callback) {
-		impl.getCurrentBalanceDetails(experienceId, callback);
+	public static void getCurrentBalanceDetails(int balanceImageMaxSize, IGetCurrentBalanceDetailsCallback callback) {
+		impl.getCurrentBalanceDetails(balanceImageMaxSize, callback);
 	}
 
 	public static void getFacebookId(IGetFacebookIdCallback callback) {

@@ -31,7 +31,7 @@ public interface ServiceApi {
 
 	void getAscItems(Service.IGetASCItemsCallback callback);
 	void getCurrentBalance(Service.IGetCurrentBalanceCallback callback);
-	void getCurrentBalanceDetails(int experienceId, Service.IGetCurrentBalanceDetailsCallback callback);
+	void getCurrentBalanceDetails(int balanceImageMaxSize, Service.IGetCurrentBalanceDetailsCallback callback);
 	void getFacebookId(Service.IGetFacebookIdCallback callback);
 	void getSocialAccount(Service.IGetSocialAccountCallback callback);
 	
