@@ -55,9 +55,9 @@ public class PeopleImpl extends SocialBase implements PeopleService {
 
 			@Override
 			public void onComplete(SimpleAPIStatus status, Error retError,
-					List<User> friends) {
-				if ((friends != null) && (friends.size() > 0)) {
-					callback.onComplete(status, retError, friends.get(0));
+					List<User> users) {
+				if ((users != null) && (users.size() > 0)) {
+					callback.onComplete(status, retError, users.get(0));
 				} else {
 					callback.onComplete(status, retError, null);
 				}
@@ -77,8 +77,8 @@ public class PeopleImpl extends SocialBase implements PeopleService {
 				
 				@Override
 				public void onComplete(SimpleAPIStatus status, Error retError,
-						List<User> friends) {
-					callback.onComplete(status, retError, friends);
+						List<User> users) {
+					callback.onComplete(status, retError, users);
 				}
 			});
 		} catch (InvalidParameterException e) {
