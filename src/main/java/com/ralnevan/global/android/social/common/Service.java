@@ -128,11 +128,11 @@ public final class Service {
 	}
 
 	public static void openBankDialog(Activity activity) {
-		impl.pause(activity);
+		impl.openBankDialog(activity);
 	}
 
-	public static void showBalanceButton(Activity activity, int heightAlign, int widthAlign, int xOffset, int yOffset, IShowBalanceButtonCallback callback) {
-		impl.showBalanceButton(activity, heightAlign, widthAlign, xOffset, yOffset, callback);
+	public static void showBalanceButton(Activity activity, int x, int y, int width, int height, IShowBalanceButtonCallback callback) {
+		impl.showBalanceButton(activity, x, y, width, height, callback);
 	}
 
 	public static void purchaseAscItem(Activity activity, ItemData item, IPurchaseASCItemCallback callback) {
@@ -183,8 +183,8 @@ public final class Service {
 		impl.getCurrentBalance(callback);
 	}
 
-	public static void getCurrentBalanceDetails(int experienceId, IGetCurrentBalanceDetailsCallback callback) {
-		impl.getCurrentBalanceDetails(experienceId, callback);
+	public static void getCurrentBalanceDetails(int balanceImageMaxSize, IGetCurrentBalanceDetailsCallback callback) {
+		impl.getCurrentBalanceDetails(balanceImageMaxSize, callback);
 	}
 
 	public static void getFacebookId(IGetFacebookIdCallback callback) {

@@ -9,14 +9,14 @@ import java.util.List;
 
 public interface ServiceApi {
 	void start(Activity activity);
-	void pause(Activity activity);
+	void openBankDialog(Activity activity);
 	void stop(Activity activity);
 	void resume(Activity activity);
 	void destroy(Activity activity);
 	void openDashboard(Activity activity);
-	void showBalanceButton(Activity activity, int heightAlign, int widthAlign, int xOffset, int yOffset, Service.IShowBalanceButtonCallback callback);
+	void showBalanceButton(Activity activity, int x, int y, int width, int height, Service.IShowBalanceButtonCallback callback);
 
-	void getBalanceButton(Activity activity, int heightAlign, int widthAlign, Service.IGetBalanceButtonCallback callback);
+	void getBalanceButton(Activity activity, int width, int height, Service.IGetBalanceButtonCallback callback);
 	void purchaseAscItem(Activity activity, ItemData item, Service.IPurchaseASCItemCallback callback);
 
 	void checkFacebookStatus(Activity activity, Service.ICheckFacebookStatusCallback callback);
@@ -31,7 +31,7 @@ public interface ServiceApi {
 
 	void getAscItems(Service.IGetASCItemsCallback callback);
 	void getCurrentBalance(Service.IGetCurrentBalanceCallback callback);
-	void getCurrentBalanceDetails(int experienceId, Service.IGetCurrentBalanceDetailsCallback callback);
+	void getCurrentBalanceDetails(int balanceImageMaxSize, Service.IGetCurrentBalanceDetailsCallback callback);
 	void getFacebookId(Service.IGetFacebookIdCallback callback);
 	void getSocialAccount(Service.IGetSocialAccountCallback callback);
 	

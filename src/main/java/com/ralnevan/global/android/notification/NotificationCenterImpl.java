@@ -10,13 +10,13 @@ import java.util.Observer;
 /**
  * Notification backend; {@link NotificationCenter} loads this class by its name.
  */
-public class d implements NotificationCenterService {
+public class NotificationCenterImpl implements NotificationCenterService {
 
-    private d() {
+    private NotificationCenterImpl() {
     }
 
     static {
-        NotificationCenter.setBackend(new d());
+        NotificationCenter.setBackend(new NotificationCenterImpl());
         NotificationCenter.__private.setBridge(new RalnevanNotificationBridgeImpl());
     }
 
@@ -74,7 +74,7 @@ public class d implements NotificationCenterService {
     }
 
     @Override
-    public final synchronized Observer addObserver2(String name, NotificationCenter.INotificationCenterCallback callback) {
+    public final synchronized Observer addObserver(String name, NotificationCenter.INotificationCenterCallback callback) {
         Logger.debug("NotificationCenterImpl", "addObserver: " + name);
         if (!observersByName.containsKey(name)) {
             NotificationObservable observable = new NotificationObservable();
@@ -86,7 +86,7 @@ public class d implements NotificationCenterService {
     }
 
     @Override
-    public final synchronized void removeObserver2(Observer observer) {
+    public final synchronized void removeObserver(Observer observer) {
         Logger.debug("NotificationCenterImpl", "removeObserver: " + (observer != null ? observer.toString() : "null"));
         // go through the hash map, remove the observer everywhere
         for (NotificationObservable observable : observersByName.values()) {
