@@ -48,7 +48,7 @@ public class MBUParcelableUser extends MBUUser {
         setIgnoreFriendRequests(boolArray[9]);
         setOnlyShowFriendNotifications(boolArray[10]);
         setFilterWallPostsToFriendsOnly(boolArray[11]);
-        setMutualFriends2(boolArray[12]);
+        setMutualFriends(boolArray[12]);
         setNewBuddy(boolArray[13]);
         
         setAddresses(parcel.readString());

@@ -14,10 +14,10 @@ public class MBUUser extends User {
     private String firstName = "";
     private String lastName = "";
     private String addresses = "";
-    private String birthday3 = "";
+    private String birthday = "";
     private String badgeId = "";
     private boolean validated;
-    private String pendingFriendRequests2 = "";
+    private String pendingFriendRequests = "";
     private String relation = "";
     private String placeholder = "";
     private String extraField = "";
@@ -29,7 +29,7 @@ public class MBUUser extends User {
     private String gender = "";
     private int unreadWallPostCount;
     private int gamerscore;
-    private int grade2;
+    private int grade;
     private int levelNumber;
     private String levelName = "";
     private int levelPoints;
@@ -43,7 +43,7 @@ public class MBUUser extends User {
     private boolean ignoreFriendRequestsFlag;
     private boolean onlyShowFriendNotifications;
     private boolean filterWallPostsToFriendsOnly;
-    private boolean mutualFriends2;
+    private boolean mutualFriends;
     private boolean newBuddy;
 
     /**
@@ -66,12 +66,12 @@ public class MBUUser extends User {
 
     @Override
     public String getBirthday() {
-        return birthday3;
+        return birthday;
     }
 
     @Override
     public void setBirthday(String birthday) {
-        this.birthday3 = birthday;
+        this.birthday = birthday;
     }
 
     public final String getGender() {
@@ -141,7 +141,7 @@ public class MBUUser extends User {
                 .optBoolean(Field.ONLY_SHOW_FRIEND_NOTIFICATIONS.getKey());
         this.filterWallPostsToFriendsOnly = object
                 .optBoolean(Field.FILTER_WALL_POSTS_TO_FRIENDS_ONLY.getKey());
-        this.mutualFriends2 = object.optBoolean(Field.MUTUAL_FRIENDS.getKey());
+        this.mutualFriends = object.optBoolean(Field.MUTUAL_FRIENDS.getKey());
         this.newBuddy = object.optBoolean(Field.IS_NEW_BUDDY.getKey());
     }
 
@@ -246,7 +246,7 @@ public class MBUUser extends User {
             object.put(Field.ONLY_SHOW_FRIEND_NOTIFICATIONS.getKey(), onlyShowFriendNotifications);
             object.put(Field.FILTER_WALL_POSTS_TO_FRIENDS_ONLY.getKey(),
                     filterWallPostsToFriendsOnly);
-            object.put(Field.MUTUAL_FRIENDS.getKey(), mutualFriends2);
+            object.put(Field.MUTUAL_FRIENDS.getKey(), mutualFriends);
             object.put(Field.IS_NEW_BUDDY.getKey(), newBuddy);
 
         } catch (JSONException e) {
@@ -300,7 +300,7 @@ public class MBUUser extends User {
             object.put(Field.ONLY_SHOW_FRIEND_NOTIFICATIONS.getKey(), onlyShowFriendNotifications);
             object.put(Field.FILTER_WALL_POSTS_TO_FRIENDS_ONLY.getKey(),
                     filterWallPostsToFriendsOnly);
-            object.put(Field.MUTUAL_FRIENDS.getKey(), mutualFriends2);
+            object.put(Field.MUTUAL_FRIENDS.getKey(), mutualFriends);
             object.put(Field.IS_NEW_BUDDY.getKey(), newBuddy);
 
         } catch (JSONException e) {
@@ -409,12 +409,12 @@ public class MBUUser extends User {
 
     @Override
     public int getGrade() {
-        return grade2;
+        return grade;
     }
 
     @Override
     public void setGrade(int grade) {
-        this.grade2 = grade;
+        this.grade = grade;
     }
 
     public final int getLevelNumber() {
@@ -514,11 +514,11 @@ public class MBUUser extends User {
     }
 
     public final boolean isMutualFriends() {
-        return mutualFriends2;
+        return mutualFriends;
     }
 
-    public final void setMutualFriends2(boolean mutualFriends2) {
-        this.mutualFriends2 = mutualFriends2;
+    public final void setMutualFriends(boolean mutualFriends) {
+        this.mutualFriends = mutualFriends;
     }
 
     public final int getLevelPoints() {
