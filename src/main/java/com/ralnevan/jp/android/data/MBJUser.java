@@ -36,17 +36,17 @@ public class MBJUser extends User {
     private String oauthToken = "";
     private String authToken = "";
     private String oauthSecret = "";
-    private String displayName2 = "";
-    private String nickname2 = "";
-    private String aboutMe2 = "";
+    private String displayName = "";
+    private String nickname = "";
+    private String aboutMe = "";
     private int age = 0;
-    private String birthday2 = "";
+    private String birthday = "";
     private String gender = "";
-    private boolean hasApp2 = false;
-    private String thumbnailUrl2 = "";
+    private boolean hasApp = false;
+    private String thumbnailUrl = "";
     private String jobType = "";
     private String bloodType = "";
-    private boolean ageRestricted2 = false;
+    private boolean ageRestricted = false;
  
     @Override
     public String getId() {
@@ -60,32 +60,32 @@ public class MBJUser extends User {
 
     @Override
     public String getDisplayName() {
-        return displayName2;
+        return displayName;
     }
 
     @Override
     public void setDisplayName(final String displayName) {
-        displayName2 = displayName;
+        this.displayName = displayName;
     }
 
     @Override
     public String getNickname() {
-        return nickname2;
+        return nickname;
     }
 
     @Override
     public void setNickname(final String nickname) {
-        nickname2 = nickname;
+        this.nickname = nickname;
     }
 
     @Override
     public String getAboutMe() {
-        return aboutMe2;
+        return aboutMe;
     }
 
     @Override
     public void setAboutMe(final String aboutMe) {
-        aboutMe2 = aboutMe;
+        this.aboutMe = aboutMe;
     }
 
     @Override
@@ -100,42 +100,42 @@ public class MBJUser extends User {
 
     @Override
     public String getBirthday() {
-        return birthday2;
+        return birthday;
     }
 
     @Override
     public void setBirthday(final String birthday) {
-        birthday2 = birthday;
+        this.birthday = birthday;
     }
 
     @Override
     public boolean isHasApp() {
-        return hasApp2;
+        return hasApp;
     }
 
     @Override
     public void setHasApp(final boolean hasApp) {
-        this.hasApp2 = hasApp;
+        this.hasApp = hasApp;
     }
 
     @Override
     public String getThumbnailUrl() {
-        return thumbnailUrl2;
+        return thumbnailUrl;
     }
 
     @Override
     public void setThumbnailUrl(final String thumbnailUrl) {
-        thumbnailUrl2 = thumbnailUrl;
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     @Override
     public void setAgeRestricted(final boolean isAgeRestricted) {
-      ageRestricted2 = isAgeRestricted;
+      ageRestricted = isAgeRestricted;
     }
 
     @Override
     public boolean getIsAgeRestricted() {
-        return ageRestricted2;
+        return ageRestricted;
     }
     
     @Override
@@ -205,7 +205,7 @@ public class MBJUser extends User {
             json.put(Field.THUMBNAIL_URL.getKey(), getThumbnailUrl());
             json.put(Field.JOB_TYPE.getKey(), jobType);
             json.put(Field.BLOOD_TYPE.getKey(), bloodType);
-            json.put(Field.AGE_RESTRICTED.getKey(), ageRestricted2);
+            json.put(Field.AGE_RESTRICTED.getKey(), ageRestricted);
             json.put(Field.IS_VERIFIED.getKey(), isVerified);
             json.put(Field.IS_FAMOUS.getKey(), getIsFamous());
         } catch (final JSONException e) {
