@@ -94,11 +94,11 @@ public class User implements Parcelable, TunnelTransmittable {
         setThumbnailUrl(in.readString());
         setAboutMe(in.readString());
 
-        boolean[] bA = new boolean[3];
-        in.readBooleanArray(bA);
-        setHasApp(bA[0]);
-        setAgeRestricted(bA[1]);
-        setIsFamous(bA[2]);
+        boolean[] flags = new boolean[3];
+        in.readBooleanArray(flags);
+        setHasApp(flags[0]);
+        setAgeRestricted(flags[1]);
+        setIsFamous(flags[2]);
         
         setAge(in.readInt());
         setMutualFriends(in.readString());
