@@ -63,8 +63,8 @@ public final class DebitImpl implements DebitApi {
                 callback.onComplete(com.ralnevan.global.android.lang.CancelableAPIStatus.cancel, null, null);
             }
             @Override
-            public void onError(Error t) {
-                callback.onComplete(com.ralnevan.global.android.lang.CancelableAPIStatus.error, t, null);
+            public void onError(Error error) {
+                callback.onComplete(com.ralnevan.global.android.lang.CancelableAPIStatus.error, error, null);
             }
         });
     }
@@ -114,8 +114,8 @@ public final class DebitImpl implements DebitApi {
                 callback.onComplete(com.ralnevan.global.android.lang.CancelableAPIStatus.cancel, null, null);
             }
             @Override
-            public void onError(Error t) {
-                callback.onComplete(com.ralnevan.global.android.lang.CancelableAPIStatus.error, t, null);
+            public void onError(Error error) {
+                callback.onComplete(com.ralnevan.global.android.lang.CancelableAPIStatus.error, error, null);
             }
         });
     }
