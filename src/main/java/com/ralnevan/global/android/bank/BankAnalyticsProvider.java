@@ -8,6 +8,6 @@ public interface BankAnalyticsProvider {
 	/**
 	 * Creates a new event manager for recording banking events.
 	 */
-	public IBankAnalyticsManager createAnalyticsManager(boolean debug);
+	public IBankAnalyticsManager createAnalyticsManager(boolean isCredit);
 	
 }

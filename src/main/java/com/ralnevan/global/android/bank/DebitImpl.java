@@ -33,7 +33,7 @@ public final class DebitImpl implements DebitApi {
 	
 	public static IBankAnalyticsManager getAnalyticsManager() {
 		if(analyticsManager == null) {
-			analyticsManager = DefaultBankAnalyticsProvider.getInstance().createAnalyticsManager(false /* Default release mode */);
+			analyticsManager = DefaultBankAnalyticsProvider.getInstance().createAnalyticsManager(false /* a debit, not a credit */);
 			analyticsManager.start();
 		}
 		return analyticsManager;

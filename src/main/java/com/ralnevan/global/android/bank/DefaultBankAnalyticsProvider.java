@@ -8,8 +8,8 @@ public final class DefaultBankAnalyticsProvider implements BankAnalyticsProvider
 	private static BankAnalyticsProvider instance;
 	
 	@Override
-	public final IBankAnalyticsManager createAnalyticsManager(boolean debug) {
-		return new BankAnalyticsManager(debug, false);
+	public final IBankAnalyticsManager createAnalyticsManager(boolean isCredit) {
+		return new BankAnalyticsManager(isCredit, false);
 	}
 
 	public static BankAnalyticsProvider getInstance() {
