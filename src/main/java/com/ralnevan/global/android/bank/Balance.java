@@ -29,14 +29,14 @@ public class Balance {
     private static String TAG = "Balance";
 
     public interface BalanceCallback {
-        void onBalance(int i, String str, String str2);
+        void onBalance(int balance, String currency, String currencyIcon);
 
         void onError(com.ralnevan.global.android.lang.Error error);
     }
 
     @PrivateAPI
     public interface IGetCurrentBalanceDetailsCallback {
-        void onResult(SimpleAPIStatus simpleAPIStatus, com.ralnevan.global.android.lang.Error error, int i, String str, String str2, String str3);
+        void onResult(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error, int imageWidth, String currency, String currencyIcon, String balanceImage);
     }
 
     public static void getBalance(BalanceCallback callback) {
