@@ -2,6 +2,7 @@ package com.ralnevan.global.android.bank;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.ralnevan.annotations.proguard.PrivateAPI;
@@ -87,7 +88,7 @@ public class Balance {
                 if (fontSize > 0 && currency != null && currencyIcon != null) {
                     // Render the balance as white text into a PNG data URI
                     Paint paint = new Paint();
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     paint.setTextAlign(Paint.Align.LEFT);
                     paint.setTextSize(fontSize);
                     String coinAmount = Integer.toString(balance);
