@@ -35,7 +35,7 @@ public final class InventoryImpl implements InventoryQuery {
                 urlEncodedItem = URLEncoder.encode(itemId, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT),
-                                    (ItemData) null);
+                                    null);
                 return;
             }
             try {
@@ -64,18 +64,18 @@ public final class InventoryImpl implements InventoryQuery {
                         callback.onComplete(SimpleAPIStatus.success, null, item);
                     } catch (JSONException e) {
                         Logger.warn("RalnevanJsonHttpResponseHandler", "getItem onSuccess with exception:", e);
-                        callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e), (ItemData) null);
+                        callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e), null);
                     }
                 }
                 @Override
                 public final void onError(Error error, JSONObject errorContent) {
                     Logger.verbose("RalnevanJsonHttpResponseHandler", "onError " + error.getCode());
-                    callback.onComplete(SimpleAPIStatus.error, error, (ItemData) null);
+                    callback.onComplete(SimpleAPIStatus.error, error, null);
                 }
             });
         } else {
             callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT),
-                                (ItemData) null);
+                                null);
         }
     }
 
