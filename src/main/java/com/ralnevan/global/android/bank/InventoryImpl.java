@@ -53,11 +53,11 @@ public final class InventoryImpl implements InventoryQuery {
             request.addQueryParam("fields", ListJoiner.join(Arrays.asList(new String[]{"id", "name", "value", "description", "imageUrl", "iapEnabled"})));
             client.execute(request, new BankHttpResponseHandler(client, request) {
                 @Override
-                public final void onUnexpectedObject(JSONObject t) {
+                public final void onUnexpectedObject(JSONObject response) {
                     Logger.debug("RalnevanJsonHttpResponseHandler",
-                                 "getItem onSuccess " + (t != null ? t.toString() : "with a null response value"));
+                                 "getItem onSuccess " + (response != null ? response.toString() : "with a null response value"));
                     try {
-                        JSONArray entries = t.getJSONArray("entry");
+                        JSONArray entries = response.getJSONArray("entry");
                         JSONObject inventoryJson = entries.getJSONObject(0);
                         ItemData item = new ItemData();
                         item.setFromJson(inventoryJson);
@@ -109,14 +109,14 @@ public final class InventoryImpl implements InventoryQuery {
             request.addQueryParam("fields", ListJoiner.join(Arrays.asList(new String[]{"id", "name", "value", "description", "imageUrl", "iapEnabled"})));
             client.execute(request, new BankHttpResponseHandler(client, request) {
                 @Override
-                public final void onUnexpectedObject(JSONObject t) {
+                public final void onUnexpectedObject(JSONObject response) {
                     Logger.debug("RalnevanJsonHttpResponseHandler",
-                                 "getItemsForIds onSuccess " + (t != null ? t.toString() : "with a null response value"));
+                                 "getItemsForIds onSuccess " + (response != null ? response.toString() : "with a null response value"));
                     List<ItemData> retItems = new ArrayList<ItemData>();
                     try {
-                        JSONArray ids = t.getJSONArray("entry");
-                        for (int i = 0; i < ids.length(); i++) {
-                            JSONObject inventoryJson = ids.getJSONObject(i);
+                        JSONArray entries = response.getJSONArray("entry");
+                        for (int i = 0; i < entries.length(); i++) {
+                            JSONObject inventoryJson = entries.getJSONObject(i);
                             ItemData item = new ItemData();
                             item.setFromJson(inventoryJson);
                             retItems.add(item);
@@ -159,12 +159,12 @@ public final class InventoryImpl implements InventoryQuery {
         request.addQueryParam("type", "credit");
         client.execute(request, new BankHttpResponseHandler(client, request) {
             @Override
-            public final void onUnexpectedObject(JSONObject t) {
+            public final void onUnexpectedObject(JSONObject response) {
                 Logger.debug("RalnevanJsonHttpResponseHandler",
-                             "getASCItems onSuccess " + (t != null ? t.toString() : "with a null response value"));
+                             "getASCItems onSuccess " + (response != null ? response.toString() : "with a null response value"));
                 List<ItemData> retItems = new ArrayList<ItemData>();
                 try {
-                    JSONArray items = t.getJSONArray("items");
+                    JSONArray items = response.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject inventoryJson = items.getJSONObject(i);
                         boolean isMobaCoin = "MobaCoin".equals(inventoryJson.getString("currency"));
