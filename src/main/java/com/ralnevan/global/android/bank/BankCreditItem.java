@@ -150,8 +150,7 @@ public class BankCreditItem implements Serializable
          @Override
          public void onUnexpectedObject(JSONObject result)
          {
-           String str = "BankCreditItem.getItems onSuccess " + result.toString();
-           Logger.verbose("BankCreditItem", str);
+           Logger.verbose("BankCreditItem", "BankCreditItem.getItems onSuccess " + result.toString());
            try
            {
               JSONArray jsonItems = result.getJSONArray("items");
