@@ -125,12 +125,12 @@ public class Transaction implements TunnelTransmittable, Cloneable {
 	public Transaction() {
 	}
 
-	public static Transaction createFromJson(JSONObject t) throws JSONException {
-		Transaction newT = new Transaction();
+	public static Transaction createFromJson(JSONObject json) throws JSONException {
+		Transaction transaction = new Transaction();
 
-		newT.setFromJson(t);
+		transaction.setFromJson(json);
 
-		return newT;
+		return transaction;
 	}
 	
 	public static TransactionState StateFromString(String state) {
@@ -155,18 +155,18 @@ public class Transaction implements TunnelTransmittable, Cloneable {
         }
     }
 
-	public void setFromJson(JSONObject t) throws JSONException {
-		setId(t.optString("id", ""));
+	public void setFromJson(JSONObject json) throws JSONException {
+		setId(json.optString("id", ""));
 		if (getId() == null || getId().length() == 0) {
-		    setId(t.optString("uid", "")); // Support both id and uid
+		    setId(json.optString("uid", "")); // Support both id and uid
 		}
-		setComment(t.optString("comment", ""));
-		setState(StateFromString(t.getString("state")));
-		setPublished(t.getString("published"));
-		setUpdated(t.getString("updated"));
+		setComment(json.optString("comment", ""));
+		setState(StateFromString(json.getString("state")));
+		setPublished(json.getString("published"));
+		setUpdated(json.getString("updated"));
 
 		ArrayList<BillingItem> newItems = new ArrayList<BillingItem>();
-		JSONArray itemsArray = t.optJSONArray("items");
+		JSONArray itemsArray = json.optJSONArray("items");
 		if(itemsArray != null) {
     		for (int i = 0; i < itemsArray.length(); i++) {
     			BillingItem nextItem = BillingItem.createFromJson(itemsArray
