@@ -2,6 +2,7 @@ package com.ralnevan.global.android.bank;
 
 import com.ralnevan.annotations.proguard.PublicAPI;
 import com.ralnevan.global.android.data.TunnelTransmittable;
+import com.ralnevan.global.android.data.tunnel.TunnelEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +214,7 @@ public class Transaction implements TunnelTransmittable, Cloneable {
 
 	@Override
 	public String toJsonStringForTunnel() {
-		return (com.ralnevan.global.android.data.tunnel.TunnelEncoder.encode("Transaction", this.toJson()));
+		return TunnelEncoder.encode("Transaction", this.toJson());
 	}
 
 	@Override
