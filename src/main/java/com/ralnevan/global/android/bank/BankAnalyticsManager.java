@@ -93,8 +93,7 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
       //Merge additionalPayload last so that it overrides all fields
       mergeJson(payload, additionalPayload);
       if (analytics != null) {
-        RevenueEvent ev = new RevenueEvent(event, payload);
-        analytics.report(ev);
+        analytics.report(new RevenueEvent(event, payload));
       }
     } catch (IEventReporter.EventReportException e) {
       Logger.error("BankAnalyticsManager", "Error reporting revenue event:", e);
