@@ -140,9 +140,9 @@ public final class ItemData implements TunnelTransmittable, Serializable
 
    public static ItemData createFromJson(JSONObject json) throws JSONException
    {
-      ItemData requestData = new ItemData();
-      requestData.setFromJson(json);
-      return requestData;
+      ItemData itemData = new ItemData();
+      itemData.setFromJson(json);
+      return itemData;
    }
    
    public void setFromJson(JSONObject json) throws JSONException
