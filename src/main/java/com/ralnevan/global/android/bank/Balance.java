@@ -2,6 +2,7 @@ package com.ralnevan.global.android.bank;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.ralnevan.annotations.proguard.PrivateAPI;
@@ -29,14 +30,14 @@ public class Balance {
     private static String TAG = "Balance";
 
     public interface BalanceCallback {
-        void onBalance(int i, String str, String str2);
+        void onBalance(int balance, String currency, String currencyIcon);
 
         void onError(com.ralnevan.global.android.lang.Error error);
     }
 
     @PrivateAPI
     public interface IGetCurrentBalanceDetailsCallback {
-        void onResult(SimpleAPIStatus simpleAPIStatus, com.ralnevan.global.android.lang.Error error, int i, String str, String str2, String str3);
+        void onResult(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error, int imageWidth, String currency, String currencyIcon, String balanceImage);
     }
 
     public static void getBalance(BalanceCallback callback) {
@@ -87,7 +88,7 @@ public class Balance {
                 if (fontSize > 0 && currency != null && currencyIcon != null) {
                     // Render the balance as white text into a PNG data URI
                     Paint paint = new Paint();
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     paint.setTextAlign(Paint.Align.LEFT);
                     paint.setTextSize(fontSize);
                     String coinAmount = Integer.toString(balance);

@@ -35,7 +35,7 @@ public final class InventoryImpl implements InventoryQuery {
                 urlEncodedItem = URLEncoder.encode(itemId, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT),
-                                    (ItemData) null);
+                                    null);
                 return;
             }
             try {
@@ -53,29 +53,29 @@ public final class InventoryImpl implements InventoryQuery {
             request.addQueryParam("fields", ListJoiner.join(Arrays.asList(new String[]{"id", "name", "value", "description", "imageUrl", "iapEnabled"})));
             client.execute(request, new BankHttpResponseHandler(client, request) {
                 @Override
-                public final void onUnexpectedObject(JSONObject t) {
+                public final void onUnexpectedObject(JSONObject response) {
                     Logger.debug("RalnevanJsonHttpResponseHandler",
-                                 "getItem onSuccess " + (t != null ? t.toString() : "with a null response value"));
+                                 "getItem onSuccess " + (response != null ? response.toString() : "with a null response value"));
                     try {
-                        JSONArray entries = t.getJSONArray("entry");
+                        JSONArray entries = response.getJSONArray("entry");
                         JSONObject inventoryJson = entries.getJSONObject(0);
                         ItemData item = new ItemData();
                         item.setFromJson(inventoryJson);
                         callback.onComplete(SimpleAPIStatus.success, null, item);
                     } catch (JSONException e) {
                         Logger.warn("RalnevanJsonHttpResponseHandler", "getItem onSuccess with exception:", e);
-                        callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e), (ItemData) null);
+                        callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e), null);
                     }
                 }
                 @Override
                 public final void onError(Error error, JSONObject errorContent) {
                     Logger.verbose("RalnevanJsonHttpResponseHandler", "onError " + error.getCode());
-                    callback.onComplete(SimpleAPIStatus.error, error, (ItemData) null);
+                    callback.onComplete(SimpleAPIStatus.error, error, null);
                 }
             });
         } else {
             callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT),
-                                (ItemData) null);
+                                null);
         }
     }
 
@@ -109,14 +109,14 @@ public final class InventoryImpl implements InventoryQuery {
             request.addQueryParam("fields", ListJoiner.join(Arrays.asList(new String[]{"id", "name", "value", "description", "imageUrl", "iapEnabled"})));
             client.execute(request, new BankHttpResponseHandler(client, request) {
                 @Override
-                public final void onUnexpectedObject(JSONObject t) {
+                public final void onUnexpectedObject(JSONObject response) {
                     Logger.debug("RalnevanJsonHttpResponseHandler",
-                                 "getItemsForIds onSuccess " + (t != null ? t.toString() : "with a null response value"));
+                                 "getItemsForIds onSuccess " + (response != null ? response.toString() : "with a null response value"));
                     List<ItemData> retItems = new ArrayList<ItemData>();
                     try {
-                        JSONArray ids = t.getJSONArray("entry");
-                        for (int i = 0; i < ids.length(); i++) {
-                            JSONObject inventoryJson = ids.getJSONObject(i);
+                        JSONArray entries = response.getJSONArray("entry");
+                        for (int i = 0; i < entries.length(); i++) {
+                            JSONObject inventoryJson = entries.getJSONObject(i);
                             ItemData item = new ItemData();
                             item.setFromJson(inventoryJson);
                             retItems.add(item);
@@ -159,12 +159,12 @@ public final class InventoryImpl implements InventoryQuery {
         request.addQueryParam("type", "credit");
         client.execute(request, new BankHttpResponseHandler(client, request) {
             @Override
-            public final void onUnexpectedObject(JSONObject t) {
+            public final void onUnexpectedObject(JSONObject response) {
                 Logger.debug("RalnevanJsonHttpResponseHandler",
-                             "getASCItems onSuccess " + (t != null ? t.toString() : "with a null response value"));
+                             "getASCItems onSuccess " + (response != null ? response.toString() : "with a null response value"));
                 List<ItemData> retItems = new ArrayList<ItemData>();
                 try {
-                    JSONArray items = t.getJSONArray("items");
+                    JSONArray items = response.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject inventoryJson = items.getJSONObject(i);
                         boolean isMobaCoin = "MobaCoin".equals(inventoryJson.getString("currency"));
