@@ -39,7 +39,7 @@ import com.ralnevan.ww.android.analytics.HeartbeatController;
 import com.ralnevan.ww.android.analytics.ServiceHeartbeatController;
 import com.ralnevan.ww.android.network.ClientFactory;
 import com.ralnevan.ww.android.network.DefaultRequestFactory;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.RequestFactory;
@@ -575,7 +575,7 @@ public class RalnevanImpl implements RalnevanApi {
             }
         }
 
-        HttpClient3 client = newClientFactory().createClient(1);
+        RalnevanHttpClient client = newClientFactory().createClient(1);
         client.setBaseUrl(UrlBuilder.sessionUrl(getAppConfig().getSessionKey(), getAppKey()));
 
         HttpRequest request = new HttpRequest();

@@ -3,7 +3,7 @@ package com.ralnevan.android.analytics.internal;
 import android.content.Context;
 
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient2;
+import com.ralnevan.ww.android.network.BackgroundHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.HttpResponseListener;
 
@@ -20,7 +20,7 @@ public final class NgPipesSender implements RequestSender
     /**
      * Http Client used for sending requests to Analytics backend.
      */
-    private HttpClient2 httpClient;
+    private BackgroundHttpClient httpClient;
     /**
      * ThreadPool used for http client
      */
@@ -38,7 +38,7 @@ public final class NgPipesSender implements RequestSender
      */
     NgPipesSender(HttpHost ngpipesHost, Context context)
     {
-        this.httpClient = new HttpClient2();
+        this.httpClient = new BackgroundHttpClient();
         this.executor = Executors.newFixedThreadPool(1);
         this.httpClient.setExecutor((ThreadPoolExecutor) executor);
         this.host = ngpipesHost;

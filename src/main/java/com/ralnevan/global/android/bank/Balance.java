@@ -11,7 +11,7 @@ import com.ralnevan.global.android.util.Base64Util;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.util.UrlBuilder;
@@ -44,7 +44,7 @@ public class Balance {
     }
 
     public static void getBalance(IBankAnalyticsManager bankAnalyticsManager, final BalanceCallback callback) {
-        HttpClient3 client;
+        RalnevanHttpClient client;
         try {
             client = RalnevanImpl.getInstance().newClientFactory(bankAnalyticsManager == null ? null : bankAnalyticsManager.getStorVisitId()).createClient(2);
         } catch (InvalidCredentialsConfigurationException e) {

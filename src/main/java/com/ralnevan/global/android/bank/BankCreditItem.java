@@ -5,7 +5,7 @@ import com.ralnevan.global.android.RalnevanImpl;
 import com.ralnevan.global.android.http.BankHttpResponseHandler;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.util.UrlBuilder;
@@ -128,7 +128,7 @@ public class BankCreditItem implements Serializable
    public static void getItems(final IBankAnalyticsManager analyticsManager,
             final ItemsCallback onComplete)
    {
-      HttpClient3 client = null;
+      RalnevanHttpClient client = null;
       String visitId = analyticsManager.getStorVisitId();
       try
       {

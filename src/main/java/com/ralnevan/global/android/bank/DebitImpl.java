@@ -10,7 +10,7 @@ import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.notification.Notification;
 import com.ralnevan.global.android.notification.NotificationCenter;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.util.UrlBuilder;
@@ -169,7 +169,7 @@ public final class DebitImpl implements DebitApi {
         Logger.debug("DebitImpl", "getTransaction - start");
         String path = "bank/debit/@app/" + tid + "?fields=id,items,comment,state,published,updated";
 
-        HttpClient3 client;
+        RalnevanHttpClient client;
         try {
             client = RalnevanImpl.getInstance().newClientFactory().createClient(2);
         } catch (InvalidCredentialsConfigurationException e) {
@@ -268,7 +268,7 @@ public final class DebitImpl implements DebitApi {
         }
 
         Logger.debug("DebitImpl", action + "Transaction - start");
-        HttpClient3 client;
+        RalnevanHttpClient client;
         try {
             client = RalnevanImpl.getInstance().newClientFactory().createClient(2);
         } catch (InvalidCredentialsConfigurationException e) {

@@ -8,7 +8,7 @@ import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.social.common.Service;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.util.ListJoiner;
@@ -29,7 +29,7 @@ public final class InventoryImpl implements InventoryQuery {
     @Override
     public final void getItemForId(String itemId, final Inventory.IGetItemForIdCallback callback) {
         if (itemId != null && !"".equals(itemId)) {
-            final HttpClient3 client;
+            final RalnevanHttpClient client;
             String urlEncodedItem;
             try {
                 urlEncodedItem = URLEncoder.encode(itemId, "utf-8");
@@ -83,7 +83,7 @@ public final class InventoryImpl implements InventoryQuery {
     public final void getItemsForIds(List<String> itemsIds, final Inventory.IGetItemsForIdsCallback callback) {
         if (itemsIds != null && !itemsIds.isEmpty()) {
             StringBuilder ids = new StringBuilder();
-            final HttpClient3 client;
+            final RalnevanHttpClient client;
             try {
                 client = RalnevanImpl.getInstance().newClientFactory().createClient(2);
             } catch (InvalidCredentialsConfigurationException e1) {
@@ -143,7 +143,7 @@ public final class InventoryImpl implements InventoryQuery {
     }
 
     public static void getASCItems(final Service.IGetASCItemsCallback callback, final boolean permittedMobaCoin) {
-        final HttpClient3 client;
+        final RalnevanHttpClient client;
         try {
             client = RalnevanImpl.getInstance().newClientFactory().createClient(2);
         } catch (InvalidCredentialsConfigurationException e1) {

@@ -4,7 +4,7 @@ import com.ralnevan.global.android.RalnevanImpl;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.ServerError;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
@@ -14,11 +14,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BankHttpResponseHandler extends JsonResponseHandler {
-    private HttpClient3 client;
+    private RalnevanHttpClient client;
     private HttpRequest request;
     private boolean resent;
 
-    public BankHttpResponseHandler(HttpClient3 client, HttpRequest request) {
+    public BankHttpResponseHandler(RalnevanHttpClient client, HttpRequest request) {
         this.client = client;
         this.request = request;
     }

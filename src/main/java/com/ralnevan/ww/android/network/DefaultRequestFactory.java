@@ -28,12 +28,12 @@ public final class DefaultRequestFactory implements RequestFactory
      * @throws InvalidCredentialsConfigurationException for an unknown type, or a social client before the consumer key is set
      */
     @Override
-    public HttpClient3 createClient(int type) throws InvalidCredentialsConfigurationException
+    public RalnevanHttpClient createClient(int type) throws InvalidCredentialsConfigurationException
     {
         if ((type != 1 && type != 2) || (type == 1 && store.getConsumerKey().length() == 0))
         {
             throw new InvalidCredentialsConfigurationException();
         }
-        return new HttpClient3(type, store, headers);
+        return new RalnevanHttpClient(type, store, headers);
     }
 }

@@ -1,9 +1,9 @@
 package com.ralnevan.ww.android.network;
 
 /**
- * Receives the outcome of a request sent by HttpClient2 or HttpClient3; every callback runs on the main thread.
- * Each method does nothing unless overridden. (No onError(Throwable, String): nothing calls it, and beside
- * JsonResponseHandler's onError(Error, JSONObject) it makes every onError(error, null) ambiguous.)
+ * Receives the outcome of a request sent by BackgroundHttpClient or RalnevanHttpClient; every callback runs on the
+ * main thread. Each method does nothing unless overridden. (No onError(Throwable, String): nothing calls it, and
+ * beside JsonResponseHandler's onError(Error, JSONObject) it makes every onError(error, null) ambiguous.)
  */
 public class HttpResponseListener
 {

@@ -7,5 +7,5 @@ public interface RequestFactory
     /**
      * @param type 1 for the social API, 2 for the bank
      */
-    HttpClient3 createClient(int type) throws InvalidCredentialsConfigurationException;
+    RalnevanHttpClient createClient(int type) throws InvalidCredentialsConfigurationException;
 }

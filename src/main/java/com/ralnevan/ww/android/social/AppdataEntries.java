@@ -8,7 +8,7 @@ import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.social.common.Appdata;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.RequestFactory;
@@ -30,7 +30,7 @@ public final class AppdataEntries
     public static void getEntries(final String userId, List<String> keys, RequestFactory requestFactory, String appId, String appSecret, final Appdata.IGetEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException
     {
         
-        HttpClient3 broker = requestFactory.createClient(1);
+        RalnevanHttpClient broker = requestFactory.createClient(1);
         broker.setUrl(UrlBuilder.appDataUrl(appId, appSecret));
         HttpRequest request = new HttpRequest();
         request.setMethod("GET");
@@ -90,7 +90,7 @@ public final class AppdataEntries
         {
             throw new InvalidParameterException();
         }
-        HttpClient3 broker = requestFactory.createClient(1);
+        RalnevanHttpClient broker = requestFactory.createClient(1);
         broker.setUrl(UrlBuilder.appDataUrl(appId, appSecret));
         HttpRequest request = new HttpRequest();
         request.setMethod("POST");
@@ -143,7 +143,7 @@ public final class AppdataEntries
         {
             throw new InvalidParameterException();
         }
-        HttpClient3 broker = requestFactory.createClient(1);
+        RalnevanHttpClient broker = requestFactory.createClient(1);
         broker.setUrl(UrlBuilder.appDataUrl(appId, appSecret));
         HttpRequest request = new HttpRequest();
         request.setMethod("DELETE");

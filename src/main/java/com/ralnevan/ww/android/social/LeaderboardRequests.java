@@ -10,7 +10,7 @@ import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.social.common.Leaderboard;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.RequestFactory;
@@ -160,7 +160,7 @@ public class LeaderboardRequests {
 
     static void execute(RequestFactory requestFactory, String url, HttpRequest request, JsonResponseHandler handler) {
         try {
-            HttpClient3 broker = requestFactory.createClient(1);
+            RalnevanHttpClient broker = requestFactory.createClient(1);
             broker.setUrl(url);
             broker.execute(request, handler);
         } catch (InvalidCredentialsConfigurationException e) {

@@ -8,7 +8,7 @@ import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.social.common.People;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.RequestFactory;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class PeopleRequests {
 
     public static void getCurrentUser(RequestFactory requestFactory, String host, String appId, final People.IGetCurrentUserCallback callback) throws InvalidCredentialsConfigurationException {
-        HttpClient3 broker = requestFactory.createClient(1);
+        RalnevanHttpClient broker = requestFactory.createClient(1);
         broker.setUrl(UrlBuilder.peopleSelfUrl(host, appId));
         HttpRequest request = new HttpRequest();
         request.setMethod("GET");

@@ -7,7 +7,7 @@ import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.social.common.Profanity;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.RequestFactory;
@@ -32,7 +32,7 @@ public class WWProfanity
 
         try
         {
-            HttpClient3 broker = requestFactory.createClient(1);
+            RalnevanHttpClient broker = requestFactory.createClient(1);
             broker.setUrl(UrlBuilder.ngwordUrl(appId, appSecret));
             broker.execute(request, new JsonResponseHandler() 
             {

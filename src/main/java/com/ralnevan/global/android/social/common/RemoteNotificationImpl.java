@@ -9,7 +9,7 @@ import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
@@ -118,7 +118,7 @@ public class RemoteNotificationImpl extends SocialBase implements RemoteNotifica
 			if (body != null) {
 				request.setBody(new JsonStringEntity(body.toString()));
 			}
-			HttpClient3 broker = RalnevanImpl.getInstance().newClientFactory().createClient(1);
+			RalnevanHttpClient broker = RalnevanImpl.getInstance().newClientFactory().createClient(1);
 			broker.setUrl(UrlBuilder.remoteNotificationUrl(RalnevanImpl.getInstance().getAppConfig().getServerEnvironment(),
 					RalnevanImpl.getInstance().getAppKey()) + path);
 			broker.execute(request, handler);

@@ -39,7 +39,7 @@ import com.ralnevan.global.android.social.common.Service.ISyncSocialAccountWithP
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.ww.android.bank.balance.BalanceOverlay;
 import com.ralnevan.ww.android.bank.balance.CoinBalanceButton;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.util.SessionStore;
@@ -460,7 +460,7 @@ import org.json.JSONObject;
       return;
     }
     
-    HttpClient3 client = null;
+    RalnevanHttpClient client = null;
     try
     {
       client = RalnevanImpl.getInstance().newClientFactory().createClient(2);

@@ -25,7 +25,7 @@ import com.ralnevan.global.android.notification.Notification;
 import com.ralnevan.global.android.notification.NotificationCenter;
 import com.ralnevan.global.android.social.common.Service;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.util.JsonStringEntity;
@@ -217,7 +217,7 @@ public final class AmazonBillingObserver extends BasePurchasingObserver{
 		body.put("retry", 0);
 
 		JsonStringEntity entity = new JsonStringEntity(body.toString());
-		HttpClient3 client = RalnevanImpl.getInstance().newClientFactory(requestId).createClient(2);
+		RalnevanHttpClient client = RalnevanImpl.getInstance().newClientFactory(requestId).createClient(2);
 		client.setBaseUrl(UrlBuilder.appDataSelfUrl(RalnevanImpl.getInstance().getAppConfig().getServerEnvironment(), RalnevanImpl.getInstance().getAppKey()));
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.setMethod("POST");

@@ -10,7 +10,7 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient2;
+import com.ralnevan.ww.android.network.BackgroundHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.HttpResponseListener;
 
@@ -201,7 +201,7 @@ public class FacebookAuthHandler {
      * Get Facebook profile
      */
     final void fetchFacebookProfile(final String accessToken, final NgCoreActions.ResultCallback callback) {
-        HttpClient2 client = new HttpClient2();
+        BackgroundHttpClient client = new BackgroundHttpClient();
         HttpRequest request = new HttpRequest();
         request.setMethod("GET");
         try {

@@ -11,7 +11,7 @@ import com.ralnevan.ww.android.bank.iab.IabHelper;
 import com.ralnevan.ww.android.bank.iab.IabResult;
 import com.ralnevan.ww.android.bank.iab.Inventory;
 import com.ralnevan.ww.android.bank.iab.Purchase;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.util.JsonStringEntity;
@@ -121,7 +121,7 @@ public class InAppPurchaseHelper
                         json.put("retry", 0);
                         JsonStringEntity entity = new JsonStringEntity(json.toString());
 
-                        HttpClient3 challengeClient = RalnevanImpl.getInstance().newClientFactory(storVisitId).createClient(2);
+                        RalnevanHttpClient challengeClient = RalnevanImpl.getInstance().newClientFactory(storVisitId).createClient(2);
                         challengeClient.setBaseUrl(UrlBuilder.bankUrl(RalnevanImpl.getInstance().getAppConfig().getEnvironment(), RalnevanImpl.getInstance().getAppKey()));
 
                         HttpRequest httpRequest = new HttpRequest();
@@ -219,7 +219,7 @@ public class InAppPurchaseHelper
                         json.put("retry", 0);
                         JsonStringEntity entity = new JsonStringEntity(json.toString());
 
-                        HttpClient3 challengeClient = RalnevanImpl.getInstance().newClientFactory(storeVisitId).createClient(2);
+                        RalnevanHttpClient challengeClient = RalnevanImpl.getInstance().newClientFactory(storeVisitId).createClient(2);
                         challengeClient.setBaseUrl(UrlBuilder.bankUrl(RalnevanImpl.getInstance().getAppConfig().getEnvironment(), RalnevanImpl.getInstance().getAppKey()));
 
                         HttpRequest httpRequest = new HttpRequest();

@@ -13,7 +13,7 @@ import com.ralnevan.global.android.notification.Notification;
 import com.ralnevan.global.android.notification.NotificationCenter;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.ww.android.bank.iab.Purchase;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 
 import org.json.JSONException;
@@ -24,7 +24,7 @@ final class ReceiptResponseHandler extends BankHttpResponseHandler
     final InAppPurchaseHelper helper;
     final Purchase    purchase;
 
-    ReceiptResponseHandler(InAppPurchaseHelper parentHelper, HttpClient3 httpClient, HttpRequest httpRequest,
+    ReceiptResponseHandler(InAppPurchaseHelper parentHelper, RalnevanHttpClient httpClient, HttpRequest httpRequest,
                            Purchase proPurchase)
     {
         super(httpClient, httpRequest);

@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
  * onFailure(HttpResponseException, body) for any other status, onFailure(exception, null) when nothing came back;
  * then onFinish and release.
  */
-public class HttpClient2
+public class BackgroundHttpClient
 {
     private static final ThreadPoolExecutor DEFAULT_EXECUTOR = (ThreadPoolExecutor) Executors.newCachedThreadPool();
     private static final CloseableHttpClient HTTP = HttpClients.custom().setDefaultRequestConfig(

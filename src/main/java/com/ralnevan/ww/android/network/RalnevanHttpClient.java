@@ -11,10 +11,10 @@ import java.util.Map;
 import org.apache.http.client.methods.RequestBuilder;
 
 /**
- * HttpClient2 for the platform's servers: type 1 (social) signs each request with an OAuth 1 header, type 2 (bank)
- * sends the OAuth 2 token. Made by a RequestFactory.
+ * BackgroundHttpClient for the platform's servers: type 1 (social) signs each request with an OAuth 1 header,
+ * type 2 (bank) sends the OAuth 2 token. Made by a RequestFactory.
  */
-public final class HttpClient3 extends HttpClient2
+public final class RalnevanHttpClient extends BackgroundHttpClient
 {
     private final int type;
     private final SessionStore store;
@@ -24,7 +24,7 @@ public final class HttpClient3 extends HttpClient2
     /**
      * @param headers sent with each request; entries with a null value are left out
      */
-    public HttpClient3(int type, SessionStore store, Map<String, String> headers)
+    public RalnevanHttpClient(int type, SessionStore store, Map<String, String> headers)
     {
         this.type = type;
         this.store = store;
