@@ -130,7 +130,7 @@ public final class DebitImpl implements DebitApi {
         if ((tid != null) && (!"".equals(tid))) {
             urlParams.put("transactionId", tid);
         }
-        RalnevanWebManager.show2(context, com.ralnevan.ww.android.ui.mobageweb.RalnevanWebManager.Action.DEBIT, urlParams, new RalnevanWebManager.StatusCallback() {
+        RalnevanWebManager.show(context, com.ralnevan.ww.android.ui.mobageweb.RalnevanWebManager.Action.DEBIT, urlParams, new RalnevanWebManager.StatusCallback() {
             @Override
             public void onResult(DismissableAPIStatus status, Error error, HashMap<String, String> urlParams) {
                 if (status == DismissableAPIStatus.dismiss) {

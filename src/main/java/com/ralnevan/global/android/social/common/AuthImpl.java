@@ -48,7 +48,7 @@ public final class AuthImpl extends SocialBase implements AuthService {
 		if(!Ralnevan.isInitialized()) {
 			callback.onComplete(CancelableAPIStatus.error, new Error(ErrorMap.RALNEVAN_NOT_INITIALIZED));
 		} else {
-			RalnevanWebManager.show2(activity, RalnevanWebManager.Action.USER_UPGRADE, null, new RalnevanWebManager.StatusCallback() {
+			RalnevanWebManager.show(activity, RalnevanWebManager.Action.USER_UPGRADE, null, new RalnevanWebManager.StatusCallback() {
 				@Override
 				public void onResult(DismissableAPIStatus status,
 						Error error, HashMap<String, String> responseVal) {
@@ -76,7 +76,7 @@ public final class AuthImpl extends SocialBase implements AuthService {
 				params.put(paramNames.get(i), paramValues.get(i));
 			}
 			
-			RalnevanWebManager.show2(activity, RalnevanWebManager.Action.USER_UPGRADE, params, new RalnevanWebManager.StatusCallback() {
+			RalnevanWebManager.show(activity, RalnevanWebManager.Action.USER_UPGRADE, params, new RalnevanWebManager.StatusCallback() {
 				@Override
 				public void onResult(DismissableAPIStatus status,
 						Error error, HashMap<String, String> responseVal) {

@@ -87,7 +87,7 @@ import org.json.JSONObject;
           else if (result == DismissableAPIStatus.success)
             callback.onComplete(CancelableAPIStatus.success, null);
         }};
-      RalnevanWebManager.show2(activity, RalnevanWebManager.Action.LOGIN, null, statusCallback);
+      RalnevanWebManager.show(activity, RalnevanWebManager.Action.LOGIN, null, statusCallback);
     }
   }
 
@@ -118,7 +118,7 @@ import org.json.JSONObject;
           else if (result == DismissableAPIStatus.success)
             callback.onComplete(CancelableAPIStatus.success, null);
         }};
-      RalnevanWebManager.show2(activity, RalnevanWebManager.Action.LOGIN, keyValueMap, statusCallback);
+      RalnevanWebManager.show(activity, RalnevanWebManager.Action.LOGIN, keyValueMap, statusCallback);
     }
   }
 
@@ -144,7 +144,7 @@ import org.json.JSONObject;
           else if (result == DismissableAPIStatus.dismiss)
             callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.UI_CLOSED));
         }};
-      RalnevanWebManager.show2(activity,  RalnevanWebManager.Action.LOGOUT, null, statusCallback);
+      RalnevanWebManager.show(activity,  RalnevanWebManager.Action.LOGOUT, null, statusCallback);
     }
   }
 
@@ -170,7 +170,7 @@ import org.json.JSONObject;
       public void onResult(DismissableAPIStatus result, com.ralnevan.global.android.lang.Error error, HashMap<String, String> keyValueMap)
       {
       }};
-    RalnevanWebManager.show2(activity, RalnevanWebManager.Action.COMMUNITY, null, statusCallback);
+    RalnevanWebManager.show(activity, RalnevanWebManager.Action.COMMUNITY, null, statusCallback);
   }
 
   @Override
@@ -187,7 +187,7 @@ import org.json.JSONObject;
       public void onResult(DismissableAPIStatus result, com.ralnevan.global.android.lang.Error error, HashMap<String, String> keyValueMap)
       {
       }};
-    RalnevanWebManager.show2(activity, RalnevanWebManager.Action.PROFILE, map, statusCallback);
+    RalnevanWebManager.show(activity, RalnevanWebManager.Action.PROFILE, map, statusCallback);
   }
 
   @Override
@@ -199,7 +199,7 @@ import org.json.JSONObject;
       public void onResult(DismissableAPIStatus result, com.ralnevan.global.android.lang.Error error, HashMap<String, String> keyValueMap)
       {
       }};
-    RalnevanWebManager.show2(activity, RalnevanWebManager.Action.BANK, null, statusCallback);
+    RalnevanWebManager.show(activity, RalnevanWebManager.Action.BANK, null, statusCallback);
   }
 
   @Override
@@ -324,7 +324,7 @@ import org.json.JSONObject;
             callback.onComplete(result, null);
           }
         }};
-      RalnevanWebManager.show2(activity, RalnevanWebManager.Action.PROMOTIONS, keyValueMap, statusCallback);
+      RalnevanWebManager.show(activity, RalnevanWebManager.Action.PROMOTIONS, keyValueMap, statusCallback);
     }
   }
   
@@ -386,7 +386,7 @@ import org.json.JSONObject;
           callback.onComplete(CancelableAPIStatus.success, null);
         }
       }};
-      RalnevanWebManager.show2(activity, RalnevanWebManager.Action.PURCHASE, params, statusCallback);
+      RalnevanWebManager.show(activity, RalnevanWebManager.Action.PURCHASE, params, statusCallback);
   }
   
   @Override
@@ -643,7 +643,7 @@ import org.json.JSONObject;
         }
       }
     };
-    RalnevanWebManager.show2(activity, RalnevanWebManager.Action.SYNC_SOCIAL_ACCOUNT, parameterDict, statusCallback);
+    RalnevanWebManager.show(activity, RalnevanWebManager.Action.SYNC_SOCIAL_ACCOUNT, parameterDict, statusCallback);
   }
 
   @Override
@@ -651,7 +651,7 @@ import org.json.JSONObject;
   {
     HashMap<String, String> parameterDict = new HashMap<String, String>();
     parameterDict.put("name", name);
-    RalnevanWebManager.show2(activity, RalnevanWebManager.Action.CUSTOMER_RELATION, parameterDict, null);
+    RalnevanWebManager.show(activity, RalnevanWebManager.Action.CUSTOMER_RELATION, parameterDict, null);
   }
   
   public static final int REQUEST_CODE = 11000;

@@ -44,7 +44,7 @@ public class RalnevanWebManager {
 	 * @param params  Parameters to the web form.
 	 * @param callback Event implementation which will be called on dismiss.
 	 */
-	public static synchronized void show2(final Activity activity, final Action action, final HashMap<String, String> params,
+	public static synchronized void show(final Activity activity, final Action action, final HashMap<String, String> params,
 			final StatusCallback callback) {
 		if (running) {
 			Logger.debug(TAG, "Already RalnevanWeb instance is running.");
