@@ -16,7 +16,7 @@ public final class SamsungAppsChecker
 {
 	private static JSONObject extras = new JSONObject();
 
-	public static boolean isSamsungAppsInstalled2(Context context)
+	public static boolean isSamsungAppsInstalled(Context context)
     {
 		boolean installed = false;
 		Intent samsungAppsSchemeIntent = new Intent();

@@ -319,7 +319,7 @@ public class NgCoreActions {
 		json.put("consumerKey", core.getAppConfig().getConsumerKey());
 		json.put("consumerSecret", core.getAppConfig().getConsumerSecret());
 		json.put("distributionName", Distribution.resolveDistributionName(context));
-		json.put("hasSamsungApps", SamsungAppsChecker.isSamsungAppsInstalled2(context));
+		json.put("hasSamsungApps", SamsungAppsChecker.isSamsungAppsInstalled(context));
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 		String email = "";
 		Account[] accounts = AccountManager.get(context).getAccounts();
