@@ -160,20 +160,20 @@ public class RalnevanImpl implements RalnevanApi {
 
         appConfig = new com.ralnevan.ww.android.AppConfig();
 
-        appConfig.setNickname(appKey);
-        appConfig.setAvatarUrl(appVersion);
-        appConfig.setUserId(getServerMode().getSocialServerUrl());
-        appConfig.setSessionKey(getServerMode().getBankServerUrl());
-        appConfig.setEmail(consumerKey);
-        appConfig.setRegion(consumerSecret);
+        appConfig.setAppKey(appKey);
+        appConfig.setAppVersion(appVersion);
+        appConfig.setSocialServerUrl(getServerMode().getSocialServerUrl());
+        appConfig.setBankServerUrl(getServerMode().getBankServerUrl());
+        appConfig.setConsumerKey(consumerKey);
+        appConfig.setConsumerSecret(consumerSecret);
 
         SessionStore sessionStore = SessionStore.getInstance(context);
         sessionStore.setConsumerKey(consumerKey);
         sessionStore.setConsumerSecret(consumerSecret);
 
         try {
-            final String gameName = appConfig.getNickname();
-            final String gameVersion = appConfig.getAvatarUrl();
+            final String gameName = appConfig.getAppKey();
+            final String gameVersion = appConfig.getAppVersion();
             final String country = "US";
             final String carrierName = "";
             EventReporterSessionFactory.TargetServer env;
@@ -395,12 +395,12 @@ public class RalnevanImpl implements RalnevanApi {
 
     @Override
     public String getAppVersion() {
-        return appConfig.getAvatarUrl();
+        return appConfig.getAppVersion();
     }
 
     @Override
     public String getAppKey() {
-        return appConfig.getNickname();
+        return appConfig.getAppKey();
     }
 
     public static RalnevanImpl getInstance() {
@@ -576,7 +576,7 @@ public class RalnevanImpl implements RalnevanApi {
         }
 
         RalnevanHttpClient client = newClientFactory().createClient(1);
-        client.setBaseUrl(UrlBuilder.sessionUrl(getAppConfig().getSessionKey(), getAppKey()));
+        client.setBaseUrl(UrlBuilder.sessionUrl(getAppConfig().getEnvironment(), getAppKey()));
 
         HttpRequest request = new HttpRequest();
         request.setMethod("POST");

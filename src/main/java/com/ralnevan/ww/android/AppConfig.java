@@ -2,87 +2,63 @@ package com.ralnevan.ww.android;
 
 public final class AppConfig {
     
-    private String sessionKey;
-    private String avatarUrl;
-    private String nickname;
-    private String region;
-    private String userId;
-    private String email;
+    private String bankServerUrl;
+    private String appVersion;
+    private String appKey;
+    private String consumerSecret;
+    private String socialServerUrl;
+    private String consumerKey;
     
-    public final String getUserId() {
-        return this.userId;
-    }
-    
-    public final String getNickname() {
-        return this.nickname;
-    }
-
-    public final String getEmail() {
-        return this.email;
-    }
-
-    public final String getRegion() {
-        return this.region;
-    }
-
-    public final void setUserId(final String id) {
-        this.userId = id;
+    public final void setSocialServerUrl(final String url) {
+        this.socialServerUrl = url;
     }
     
-    public final void setNickname(final String name){
-        this.nickname = name;
+    public final void setAppKey(final String appKey){
+        this.appKey = appKey;
     }
     
-    public final void setEmail(final String email){
-        this.email = email;
+    public final void setConsumerKey(final String consumerKey){
+        this.consumerKey = consumerKey;
     }
     
-    public final void setRegion(final String region) {
-        this.region = region;
+    public final void setConsumerSecret(final String consumerSecret) {
+        this.consumerSecret = consumerSecret;
     }
 
-    public final String getAvatarUrl() {
-        return avatarUrl;
+    public final void setAppVersion(final String appVersion) {
+       this.appVersion = appVersion;
     }
 
-    public final void setAvatarUrl(final String avatarUrl) {
-       this.avatarUrl = avatarUrl;
-    }
-
-    public final String getSessionKey() {
-        return sessionKey;
-    }
-
-    public final void setSessionKey(final String sessionKey) {
-        this.sessionKey = sessionKey;
+    public final void setBankServerUrl(final String bankServerUrl) {
+        this.bankServerUrl = bankServerUrl;
     }
 
     public final String getAppKey() {
-        return this.nickname;
+        return this.appKey;
     }
 
     public final String getAppId() {
-        return this.nickname;
+        return this.appKey;
     }
 
     public final String getAppVersion() {
-        return this.avatarUrl;
+        return this.appVersion;
     }
 
     public final String getServerEnvironment() {
-        return this.userId;
+        return this.socialServerUrl;
     }
 
     public final String getEnvironment() {
-        return this.sessionKey;
+        return this.bankServerUrl;
     }
 
     public final String getConsumerKey() {
-        return this.email;
+        return this.consumerKey;
     }
 
     public final String getConsumerSecret() {
-        return this.region;
+        return this.consumerSecret;
     }
 
 }
