@@ -27,11 +27,11 @@ import org.json.JSONObject;
 
 public final class AppdataEntries
 {
-    public static void getEntries(final String userId, List<String> keys, RequestFactory requestFactory, String appId, String appSecret, final Appdata.IGetEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException
+    public static void getEntries(final String userId, List<String> keys, RequestFactory requestFactory, String host, String appId, final Appdata.IGetEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException
     {
         
         RalnevanHttpClient broker = requestFactory.createClient(1);
-        broker.setUrl(UrlBuilder.appDataUrl(appId, appSecret));
+        broker.setUrl(UrlBuilder.appDataUrl(host, appId));
         HttpRequest request = new HttpRequest();
         request.setMethod("GET");
         if(keys != null && keys.size() > 0)
@@ -84,14 +84,14 @@ public final class AppdataEntries
 
     }
 
-    public static void updateEntries(final Map<String, String> entries, RequestFactory requestFactory, String appId, String appSecret, final Appdata.IUpdateEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException
+    public static void updateEntries(final Map<String, String> entries, RequestFactory requestFactory, String host, String appId, final Appdata.IUpdateEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException
     {
         if(entries == null)
         {
             throw new InvalidParameterException();
         }
         RalnevanHttpClient broker = requestFactory.createClient(1);
-        broker.setUrl(UrlBuilder.appDataUrl(appId, appSecret));
+        broker.setUrl(UrlBuilder.appDataUrl(host, appId));
         HttpRequest request = new HttpRequest();
         request.setMethod("POST");
         request.addQueryParam("fields", TextUtils.join(",", entries.keySet()));
@@ -137,14 +137,14 @@ public final class AppdataEntries
 
     }
 
-    public static void deleteEntries(final List<String> fields, RequestFactory requestFactory, String appId, String appSecret, final Appdata.IDeleteEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException
+    public static void deleteEntries(final List<String> fields, RequestFactory requestFactory, String host, String appId, final Appdata.IDeleteEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException
     {
         if(fields == null)
         {
             throw new InvalidParameterException();
         }
         RalnevanHttpClient broker = requestFactory.createClient(1);
-        broker.setUrl(UrlBuilder.appDataUrl(appId, appSecret));
+        broker.setUrl(UrlBuilder.appDataUrl(host, appId));
         HttpRequest request = new HttpRequest();
         request.setMethod("DELETE");
         request.addQueryParam("fields", TextUtils.join(",", fields));

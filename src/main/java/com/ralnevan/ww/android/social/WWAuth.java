@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class WWAuth {
     private static final String tag = WWAuth.class.getSimpleName();
 
-    public static void authorizeToken(String token, RequestFactory requestFactory, String appId, String appSecret, final Auth.IAuthorizeTokenCallback callback) throws InvalidParameterException {
+    public static void authorizeToken(String token, RequestFactory requestFactory, String host, String appId, final Auth.IAuthorizeTokenCallback callback) throws InvalidParameterException {
         if (token == null) {
             throw new InvalidParameterException();
         }
@@ -33,7 +33,7 @@ public class WWAuth {
 
         try {
             RalnevanHttpClient broker = requestFactory.createClient(1);
-            broker.setUrl(UrlBuilder.authorizeUrl(appId, appSecret));
+            broker.setUrl(UrlBuilder.authorizeUrl(host, appId));
 
             broker.execute(request, new JsonResponseHandler() {
                 @Override

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 @PrivateAPI
 public class WWProfanity
 {    
-    public static void checkProfanity(String text, RequestFactory requestFactory, String appId, String appSecret, final Profanity.ICheckProfanityCallback callback) throws InvalidParameterException
+    public static void checkProfanity(String text, RequestFactory requestFactory, String host, String appId, final Profanity.ICheckProfanityCallback callback) throws InvalidParameterException
     {
         if(text == null || text.length() == 0)
         {
@@ -33,7 +33,7 @@ public class WWProfanity
         try
         {
             RalnevanHttpClient broker = requestFactory.createClient(1);
-            broker.setUrl(UrlBuilder.ngwordUrl(appId, appSecret));
+            broker.setUrl(UrlBuilder.ngwordUrl(host, appId));
             broker.execute(request, new JsonResponseHandler() 
             {
                 
