@@ -40,7 +40,7 @@ public abstract class JsonResponseHandler extends HttpResponseListener
     }
     
     @Override
-    public final void onSuccess(String response, String domain)
+    public final void onSuccess(String response, String cookie)
     {
         Logger.debug("RalnevanJsonHttpResponseHandler", "onSuccess");
 
@@ -75,7 +75,7 @@ public abstract class JsonResponseHandler extends HttpResponseListener
                 }
                 else
                 {
-                        onJsonResponse(json, domain);
+                        onJsonResponse(json, cookie);
                         
                 }
             }
@@ -114,7 +114,7 @@ public abstract class JsonResponseHandler extends HttpResponseListener
         onError(new Error(ErrorMap.INVALID_DATA, new RuntimeException("Unexpectedly received an object response")), json);  
     }
     
-    public void onJsonResponse(JSONObject json, String domain)
+    public void onJsonResponse(JSONObject json, String cookie)
     {
         onUnexpectedObject(json);
     }
