@@ -302,7 +302,7 @@ public final class BatchSender implements BatchRequestSender
                                                 + body.substring(0, Math.min(body.length(), 128)), error);
                     if (retry)
                     {
-                        requestStore.send("analytics", body);
+                        requestStore.enqueue("analytics", body);
                     }
 
                     synchronized (BatchSender.this)
@@ -338,7 +338,7 @@ public final class BatchSender implements BatchRequestSender
             Logger.error("BatchSender", "Exception occurred when sending request", e);
             if (retry)
             {
-                requestStore.send("analytics", body);
+                requestStore.enqueue("analytics", body);
             }
             callback.onFailure(e, null);
         }
@@ -362,7 +362,7 @@ public final class BatchSender implements BatchRequestSender
         {
             try
             {
-                final Request request = requestStore.getSession();
+                final Request request = requestStore.nextRequest();
                 if (request == null)
                 {
                     Logger.info("BatchSender", "No requests to resend");
@@ -398,7 +398,7 @@ public final class BatchSender implements BatchRequestSender
                                     "Successfully sent previously failed request [" + content + "]");
                             try
                             {
-                                requestStore.setRetryCount(request.getId());
+                                requestStore.remove(request.getId());
                             }
                             catch (Exception e)
                             {

@@ -64,7 +64,7 @@ public final class EventReporterSessionFactory {
 		this.context = context;
 
 		networkManager = new RequestGate(context);
-	    networkManager.runInBackground("analytics");
+	    networkManager.mergeInBackground("analytics");
 		executor = Executors.newFixedThreadPool(1);
 	}
 

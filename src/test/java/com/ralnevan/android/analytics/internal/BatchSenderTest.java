@@ -52,7 +52,7 @@ public class BatchSenderTest {
 			awaitCount(1, "J7NEXT");
 			sender.send("{\"evid\":\"J7LAST\"}", new HttpResponseListener() {});
 			awaitCount(1, "J7LAST");
-			assertNull(store.getSession());
+			assertNull(store.nextRequest());
 			assertEquals(1, count("J7KEPT"));
 		} finally {
 			server.analyticsDown = false;
@@ -61,8 +61,8 @@ public class BatchSenderTest {
 	}
 
 	private static Request awaitStored(RequestGate store) {
-		NativeSide.awaitTrue("the refused batch in the store", () -> store.getSession() != null && store.getSession().getBody().contains("J7KEPT"));
-		return store.getSession();
+		NativeSide.awaitTrue("the refused batch in the store", () -> store.nextRequest() != null && store.nextRequest().getBody().contains("J7KEPT"));
+		return store.nextRequest();
 	}
 
 	@Test

@@ -27,27 +27,27 @@ public final class RequestGate
         this.slots.release();
     }
     
-    public final void runInBackground(final String data)
+    public final void mergeInBackground(final String type)
     {
        new Thread(new Runnable() {
 		@Override
 		public final void run() {
-			handler.mergeRequests(data);
+			handler.mergeRequests(type);
 		}
 	   }).start();
     }
     
-    public final void send(final String url, String parameter)
+    public final void enqueue(final String type, String payload)
     {
-        this.handler.enqueue(url, parameter);
+        this.handler.enqueue(type, payload);
     }
     
-    public final Request getSession()
+    public final Request nextRequest()
     {
         return this.handler.nextRequest();
     }
     
-    public final void setRetryCount(int id)
+    public final void remove(int id)
     {
     	this.handler.remove(id);
     }
