@@ -28,10 +28,10 @@ public class GamesConnectionHelper implements GoogleApiClient.ConnectionCallback
     private Activity                         activity;
     private NgCoreActions.ResultCallback callback;
 
-    GamesConnectionHelper(final Activity act, final NgCoreActions.ResultCallback jc)
+    GamesConnectionHelper(final Activity activity, final NgCoreActions.ResultCallback callback)
     {
-        this.activity = act;
-        this.callback = jc;
+        this.activity = activity;
+        this.callback = callback;
 
         if (apiClient == null)
         {

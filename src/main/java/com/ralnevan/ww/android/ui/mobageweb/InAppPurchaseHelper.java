@@ -42,10 +42,10 @@ public class InAppPurchaseHelper
     private boolean purchaseCompleted = false;
     boolean receiptRejected   = false;
 
-    InAppPurchaseHelper(Activity act, HashMap<String, String> creditItemInfo, NgCoreActions.ResultCallback jc)
+    InAppPurchaseHelper(Activity act, HashMap<String, String> creditItemInfo, NgCoreActions.ResultCallback resultCallback)
     {
         this.activity = act;
-        this.callback = jc;
+        this.callback = resultCallback;
         this.creditItem = new BankCreditItem();
         this.creditItem.setSku(creditItemInfo.get("sku"));
         this.creditItem.setPrice(creditItemInfo.get("price"));
