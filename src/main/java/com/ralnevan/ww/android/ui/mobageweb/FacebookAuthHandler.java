@@ -212,7 +212,7 @@ public class FacebookAuthHandler {
         }
         HttpResponseListener listener = new HttpResponseListener() {
             @Override
-            public final void onFailure(Throwable e, String arg1) {
+            public final void onFailure(Throwable e, String response) {
                 callback.fail(new Exception(e));
             }
 
