@@ -92,11 +92,6 @@ public final class UrlBuilder
 
 	private static String buildUrl(final String host, final String appId, final String path)
 	{
-		String url = "https://";
-		String v = "/1/";
-		String qua = appId + "/";
-		String version_qua = v + qua;
-		url += host + version_qua + path;
-		return url;
+		return "https://" + host + "/1/" + appId + "/" + path;
 	}
 }
