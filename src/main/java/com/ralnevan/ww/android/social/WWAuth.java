@@ -38,10 +38,7 @@ public class WWAuth {
             broker.execute(request, new JsonResponseHandler() {
                 @Override
                 public void onUnexpectedObject(JSONObject response) {
-                    // the message is built, but the logger call takes no arguments
-                    String logTag = tag;
-                    String logMessage = "authorizeToken response from server:" + response;
-                    Logger.verbose(logTag, logMessage);
+                    Logger.verbose(tag, "authorizeToken response from server:" + response);
                     try {
                         if (response.getBoolean("success")) {
                             String oauthVerifier = response.getString("oauth_verifier");
