@@ -147,7 +147,6 @@ public class NgCoreWebViewClient extends WebViewClient {
 					googlePlayServicesConnectionHelper.disconnect();
 
 				} else if (NgCoreActions.CLOSE_FACEBOOK_SESSION.equals(method)) {
-					new FacebookAuthHandler();
 					FacebookAuthHandler.logoutFacebook(resultCallback);
 				} else if (NgCoreActions.PURCHASE_COIN.equals(method)) {
 					// Amazon Store builds use the Amazon purchasing observer, all others the Google Play helper
