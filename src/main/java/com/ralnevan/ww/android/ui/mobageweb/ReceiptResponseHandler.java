@@ -53,9 +53,9 @@ final class ReceiptResponseHandler extends BankHttpResponseHandler
                 String packageName = ctx.getPackageName();
                 PackageManager pkgm = ctx.getPackageManager();
                 Intent intent = pkgm.getLaunchIntentForPackage(packageName);
-                PendingIntent activity = PendingIntent.getActivity(ctx, 0, intent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
                 notification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
-                notification.setLatestEventInfo(ctx, ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()), ctx.getString(RalnevanResource.getResourceId("ralnevan_bank_notif_message")) + helper.creditItem.getValue(), activity);
+                notification.setLatestEventInfo(ctx, ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()), ctx.getString(RalnevanResource.getResourceId("ralnevan_bank_notif_message")) + helper.creditItem.getValue(), contentIntent);
                 notificationManager.notify(Integer.parseInt(ctx.getString(RalnevanResource.getResourceId("ralnevan_notification_id_purchase_complete"))), notification);
 
                 helper.iabHelper.consumeAsync(purchase, helper.consumeListener);
