@@ -218,7 +218,7 @@ public class NgCoreActions {
 		JSONObject json = new JSONObject();
 
 		json.put("deviceName", android.os.Build.MODEL);
-		json.put("osType", new String("Android"));
+		json.put("osType", "Android");
 		json.put("osVersion", android.os.Build.VERSION.CODENAME + " " + android.os.Build.VERSION.RELEASE);
 		json.put("locale", Locale.getDefault().toString());
 		json.put("timezone", TimeZone.getDefault().getDisplayName(Locale.getDefault()) + " offset " + TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000);
