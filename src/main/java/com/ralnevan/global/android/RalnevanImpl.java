@@ -39,7 +39,7 @@ import com.ralnevan.ww.android.analytics.HeartbeatController;
 import com.ralnevan.ww.android.analytics.ServiceHeartbeatController;
 import com.ralnevan.ww.android.network.ClientFactory;
 import com.ralnevan.ww.android.network.DefaultRequestFactory;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.RequestFactory;
@@ -160,20 +160,20 @@ public class RalnevanImpl implements RalnevanApi {
 
         appConfig = new com.ralnevan.ww.android.AppConfig();
 
-        appConfig.setNickname(appKey);
-        appConfig.setAvatarUrl(appVersion);
-        appConfig.setUserId(getServerMode().getSocialServerUrl());
-        appConfig.setSessionKey(getServerMode().getBankServerUrl());
-        appConfig.setEmail(consumerKey);
-        appConfig.setRegion(consumerSecret);
+        appConfig.setAppKey(appKey);
+        appConfig.setAppVersion(appVersion);
+        appConfig.setSocialServerUrl(getServerMode().getSocialServerUrl());
+        appConfig.setBankServerUrl(getServerMode().getBankServerUrl());
+        appConfig.setConsumerKey(consumerKey);
+        appConfig.setConsumerSecret(consumerSecret);
 
         SessionStore sessionStore = SessionStore.getInstance(context);
         sessionStore.setConsumerKey(consumerKey);
         sessionStore.setConsumerSecret(consumerSecret);
 
         try {
-            final String gameName = appConfig.getNickname();
-            final String gameVersion = appConfig.getAvatarUrl();
+            final String gameName = appConfig.getAppKey();
+            final String gameVersion = appConfig.getAppVersion();
             final String country = "US";
             final String carrierName = "";
             EventReporterSessionFactory.TargetServer env;
@@ -395,12 +395,12 @@ public class RalnevanImpl implements RalnevanApi {
 
     @Override
     public String getAppVersion() {
-        return appConfig.getAvatarUrl();
+        return appConfig.getAppVersion();
     }
 
     @Override
     public String getAppKey() {
-        return appConfig.getNickname();
+        return appConfig.getAppKey();
     }
 
     public static RalnevanImpl getInstance() {
@@ -575,8 +575,8 @@ public class RalnevanImpl implements RalnevanApi {
             }
         }
 
-        HttpClient3 client = newClientFactory().createClient(1);
-        client.setBaseUrl(UrlBuilder.sessionUrl(getAppConfig().getSessionKey(), getAppKey()));
+        RalnevanHttpClient client = newClientFactory().createClient(1);
+        client.setBaseUrl(UrlBuilder.sessionUrl(getAppConfig().getEnvironment(), getAppKey()));
 
         HttpRequest request = new HttpRequest();
         request.setMethod("POST");

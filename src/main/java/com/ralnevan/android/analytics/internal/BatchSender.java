@@ -294,7 +294,7 @@ public final class BatchSender implements BatchRequestSender
                                                 + body.substring(0, Math.min(body.length(), 128)), error);
                     if (retry)
                     {
-                        requestStore.send("analytics", body);
+                        requestStore.enqueue("analytics", body);
                     }
 
                     synchronized (BatchSender.this)
@@ -330,7 +330,7 @@ public final class BatchSender implements BatchRequestSender
             Logger.error("BatchSender", "Exception occurred when sending request", e);
             if (retry)
             {
-                requestStore.send("analytics", body);
+                requestStore.enqueue("analytics", body);
             }
             callback.onFailure(e, null);
         }
@@ -354,7 +354,7 @@ public final class BatchSender implements BatchRequestSender
         {
             try
             {
-                final Request request = requestStore.getSession();
+                final Request request = requestStore.nextRequest();
                 if (request == null)
                 {
                     Logger.info("BatchSender", "No requests to resend");
@@ -390,7 +390,7 @@ public final class BatchSender implements BatchRequestSender
                                     "Successfully sent previously failed request [" + content + "]");
                             try
                             {
-                                requestStore.setRetryCount(request.getId());
+                                requestStore.remove(request.getId());
                             }
                             catch (Exception e)
                             {

@@ -8,7 +8,7 @@ import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.social.common.Auth;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.RequestFactory;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class WWAuth {
     private static final String tag = WWAuth.class.getSimpleName();
 
-    public static void authorizeToken(String token, RequestFactory requestFactory, String appId, String appSecret, final Auth.IAuthorizeTokenCallback callback) throws InvalidParameterException {
+    public static void authorizeToken(String token, RequestFactory requestFactory, String host, String appId, final Auth.IAuthorizeTokenCallback callback) throws InvalidParameterException {
         if (token == null) {
             throw new InvalidParameterException();
         }
@@ -32,16 +32,13 @@ public class WWAuth {
         request.setMethod("POST");
 
         try {
-            HttpClient3 broker = requestFactory.createClient(1);
-            broker.setUrl(UrlBuilder.authorizeUrl(appId, appSecret));
+            RalnevanHttpClient broker = requestFactory.createClient(1);
+            broker.setUrl(UrlBuilder.authorizeUrl(host, appId));
 
             broker.execute(request, new JsonResponseHandler() {
                 @Override
                 public void onUnexpectedObject(JSONObject response) {
-                    // the message is built, but the logger call takes no arguments
-                    String logTag = tag;
-                    String logMessage = "authorizeToken response from server:" + response;
-                    Logger.verbose(logTag, logMessage);
+                    Logger.verbose(tag, "authorizeToken response from server:" + response);
                     try {
                         if (response.getBoolean("success")) {
                             String oauthVerifier = response.getString("oauth_verifier");

@@ -7,7 +7,7 @@ import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.social.common.Profanity;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.global.android.util.Logger;
-import com.ralnevan.ww.android.network.HttpClient3;
+import com.ralnevan.ww.android.network.RalnevanHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.RequestFactory;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 @PrivateAPI
 public class WWProfanity
 {    
-    public static void checkProfanity(String text, RequestFactory requestFactory, String appId, String appSecret, final Profanity.ICheckProfanityCallback callback) throws InvalidParameterException
+    public static void checkProfanity(String text, RequestFactory requestFactory, String host, String appId, final Profanity.ICheckProfanityCallback callback) throws InvalidParameterException
     {
         if(text == null || text.length() == 0)
         {
@@ -32,8 +32,8 @@ public class WWProfanity
 
         try
         {
-            HttpClient3 broker = requestFactory.createClient(1);
-            broker.setUrl(UrlBuilder.ngwordUrl(appId, appSecret));
+            RalnevanHttpClient broker = requestFactory.createClient(1);
+            broker.setUrl(UrlBuilder.ngwordUrl(host, appId));
             broker.execute(request, new JsonResponseHandler() 
             {
                 
